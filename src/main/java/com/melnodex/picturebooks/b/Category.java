@@ -1,0 +1,13 @@
+package com.melnodex.picturebooks.b;
+
+import java.io.Serializable;
+
+public class Category implements Serializable {
+    /**
+     * A fixed UID lets previously serialized instances still deserialize after compatible field
+     * changes.
+     */
+    private static final long serialVersionUID = 5632984873534383046L;
+    public int id;
+    public String name;
+}

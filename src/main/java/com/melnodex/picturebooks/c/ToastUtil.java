@@ -1,0 +1,31 @@
+package com.melnodex.picturebooks.c;
+
+import android.widget.Toast;
+
+import com.melnodex.picturebooks.App;
+
+public class ToastUtil {
+    /**
+     * One shared Toast is reused so a new message replaces the shown text. Call from the main
+     * thread.
+     */
+    private static Toast toast;
+
+    public static void showText(CharSequence text) {
+        if (toast == null) {
+            toast = Toast.makeText(App.d(), text, Toast.LENGTH_SHORT);
+        } else {
+            toast.setText(text);
+        }
+        toast.show();
+    }
+
+    public static void showResId(int resId) {
+        if (toast == null) {
+            toast = Toast.makeText(App.d(), resId, Toast.LENGTH_SHORT);
+        } else {
+            toast.setText(resId);
+        }
+        toast.show();
+    }
+}

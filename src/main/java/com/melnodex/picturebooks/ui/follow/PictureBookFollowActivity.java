@@ -1,0 +1,294 @@
+package com.melnodex.picturebooks.ui.follow;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.melnodex.picturebooks.App;
+import com.melnodex.picturebooks.R;
+import com.melnodex.picturebooks.b.BookSource;
+import com.melnodex.picturebooks.b.PictureBookFollow;
+import com.melnodex.picturebooks.c.TextFormatUtil;
+import com.melnodex.picturebooks.ui.base.BaseActivity;
+import com.melnodex.picturebooks.ui.picturebook.album.AlbumPictureBookListActivity;
+import com.melnodex.picturebooks.ui.picturebook.detail.PictureBookPlayActivity;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Shows the followed books passed in the "list" extra. Edit mode adds checkboxes for selecting
+ * entries and deleting them from the database.
+ */
+public class PictureBookFollowActivity extends BaseActivity {
+
+    private RecyclerView recyclerView;
+    private LinearLayout selectAllLayout;
+    private TextView selectAllText;
+    private RelativeLayout deleteLayout;
+    private TextView deleteText;
+    private LinearLayout bottomBar;
+    private TextView editButton;
+    private ImageView backButton;
+    private ImageView emptyView;
+
+    private List<PictureBookFollow> items;
+    private FollowAdapter adapter;
+    private boolean editMode;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_follow);
+
+        // This is null when the extra is absent. In that case the empty view is shown below.
+        items = (List<PictureBookFollow>) getIntent().getSerializableExtra("list");
+        recyclerView = (RecyclerView) findViewById(R.id.rv_follow);
+        selectAllLayout = (LinearLayout) findViewById(R.id.ll_select);
+        deleteLayout = (RelativeLayout) findViewById(R.id.rl_delete);
+        selectAllText = (TextView) findViewById(R.id.tv_select);
+        deleteText = (TextView) findViewById(R.id.tv_delete);
+        editButton = (TextView) findViewById(R.id.tv_edit);
+        bottomBar = (LinearLayout) findViewById(R.id.ll_edit_bottom);
+        backButton = (ImageView) findViewById(R.id.iv_back);
+        emptyView = (ImageView) findViewById(R.id.iv_follow_empty);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        // The checked flag on each list item is the selection state. Rows read it again every time
+        // they are bound.
+        adapter = new FollowAdapter(this, items);
+        recyclerView.setAdapter(adapter);
+        adapter.a(new com.jude.easyrecyclerview.a.e.a_2() {
+            @Override
+            public View a(ViewGroup parent) {
+                return LayoutInflater.from(context).inflate(R.layout.view_header, null);
+            }
+
+            @Override
+            public void a(View headerView) {
+
+            }
+        });
+
+        // The empty view is shown for a null or empty list and is never hidden again on this
+        // screen.
+        if (items == null || items.size() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+        }
+
+
+        editButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Rebinding every row shows or hides the checkboxes. The checked flags are not
+                // cleared, so a selection survives leaving and re-entering edit mode.
+                editMode = !editMode;
+                if (editMode) {
+                    bottomBar.setVisibility(View.VISIBLE);
+                    editButton.setText(R.string.cancel);
+                } else {
+                    bottomBar.setVisibility(View.GONE);
+                    editButton.setText(R.string.edit);
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        selectAllLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // If every item is already checked, this clears them all; otherwise it checks all.
+                // With 3 of 5 checked, one tap checks all 5.
+                if (countChecked() == items.size()) {
+                    for (PictureBookFollow item : items) {
+                        item.checked = false;
+                    }
+                } else {
+                    for (PictureBookFollow item : items) {
+                        item.checked = true;
+                    }
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
+
+        deleteLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // With nothing selected, no database work is done and no broadcast is sent.
+                if (countChecked() == 0) {
+                    return;
+                }
+                Iterator<PictureBookFollow> iterator = items.iterator();
+                while (iterator.hasNext()) {
+                    PictureBookFollow item = iterator.next();
+                    if (item.checked) {
+                        // pictureBookId is a String parsed into the DAO's long key. A non-numeric
+                        // id throws NumberFormatException.
+                        App.getDaoSession().getPictureBookFollowDao().deleteByKey(Long.parseLong(item.pictureBookId));
+                        // Iterator.remove lets the list shrink during the loop without a
+                        // ConcurrentModificationException.
+                        iterator.remove();
+                        adapter.a(item);
+                    }
+                }
+                if (items.size() == 0) {
+                    emptyView.setVisibility(View.VISIBLE);
+                }
+                // After deleting, nothing is checked, so the button goes back to its plain,
+                // disabled state.
+                deleteText.setEnabled(false);
+                deleteText.setText(R.string.delete);
+
+                // Tells other components that follow state changed. The record screen deletes
+                // without sending any broadcast.
+                Intent intent = new Intent();
+                intent.setAction("com.melnodex.picturebooks.FOLLOW_STATUS_CHANGED");
+                sendBroadcast(intent);
+            }
+        });
+    }
+
+    /**
+     * Returns 0 when items is null.
+     */
+    private int countChecked() {
+        int count = 0;
+        if (items != null) {
+            for (PictureBookFollow item : items) {
+                if (item.checked) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    public class FollowAdapter extends com.jude.easyrecyclerview.a.e<PictureBookFollow> {
+
+        public FollowAdapter(Context context, List<PictureBookFollow> objects) {
+            super(context, objects);
+        }
+
+        @Override
+        public com.jude.easyrecyclerview.a.a_2<PictureBookFollow> a(ViewGroup parent, int viewType) {
+            View itemView = LayoutInflater.from(i()).inflate(R.layout.item_follow_edit, null);
+            RelativeLayout rl_container = (RelativeLayout) itemView.findViewById(R.id.rl_container);
+            ViewGroup.LayoutParams params = rl_container.getLayoutParams();
+            // The row spans the screen minus the margin on both sides. A 1080 screen with a 30 px
+            // margin gives 1020.
+            params.width = App.getScreenWidth() - context.getResources().getDimensionPixelSize(R.dimen.item_pic_margin) * 2;
+            rl_container.setLayoutParams(params);
+            return new FollowViewHolder(itemView);
+        }
+
+        public class FollowViewHolder extends com.jude.easyrecyclerview.a.a_2<PictureBookFollow> {
+            ImageView pictureView;
+            TextView nameText;
+            TextView albumText;
+            TextView playCountText;
+            CheckBox checkBox;
+
+            public FollowViewHolder(View itemView) {
+                super(itemView);
+                pictureView = (ImageView) a(R.id.iv_picture_book);
+                nameText = (TextView) a(R.id.tv_name);
+                albumText = (TextView) a(R.id.tv_album);
+                playCountText = (TextView) a(R.id.tv_play_count);
+                checkBox = (CheckBox) a(R.id.cb_select);
+            }
+
+            @Override
+            public void a(final PictureBookFollow item) {
+                super.a(item);
+                com.a.a.e_2.b(a()).a(item.pic).a(R.drawable.ic_default).a(pictureView);
+                nameText.setText(item.name);
+                // The album label is hidden when the album is empty after
+                // TextFormatUtil.removeWhitespace, and shown otherwise.
+                if (TextUtils.isEmpty(TextFormatUtil.removeWhitespace(item.album))) {
+                    albumText.setVisibility(View.GONE);
+                } else {
+                    albumText.setVisibility(View.VISIBLE);
+                    albumText.setText(item.album);
+                }
+                if (editMode) {
+                    checkBox.setVisibility(View.VISIBLE);
+                } else {
+                    checkBox.setVisibility(View.GONE);
+                }
+                checkBox.setChecked(item.checked);
+                checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        // Writes straight into items, so countChecked sees the change. With 2 of 5
+                        // checked, the delete label shows 2 and select-all shows the select-all
+                        // text.
+                        items.get(b()).checked = isChecked;
+                        int count = countChecked();
+                        if (count == 0) {
+                            deleteText.setEnabled(false);
+                            deleteText.setText(R.string.delete);
+                        } else {
+                            deleteText.setEnabled(true);
+                            deleteText.setText(String.format(getString(R.string.delete_number), count));
+                        }
+                        // When every item is checked, the select-all control offers to cancel the
+                        // selection instead.
+                        if (count == items.size()) {
+                            selectAllText.setText(R.string.cancel_all_select);
+                        } else {
+                            selectAllText.setText(R.string.all_select);
+                        }
+                    }
+                });
+                playCountText.setText(TextFormatUtil.formatCount(item.playcnt));
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (editMode) {
+                            // In edit mode a row tap only toggles the checkbox, which runs the
+                            // listener above. It never opens the book.
+                            checkBox.setChecked(!checkBox.isChecked());
+                        } else {
+                            Intent intent = new Intent(a(), PictureBookPlayActivity.class);
+                            intent.putExtra("pictureBook", item.getPictureBook());
+                            // Marks the book as opened from the follow list.
+                            intent.putExtra("from", BookSource.FAVOR.from);
+                            a().startActivity(intent);
+                        }
+                    }
+                });
+                albumText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(a(), AlbumPictureBookListActivity.class);
+                        // Opens the album list using the item's pid and album name.
+                        intent.putExtra("pid", item.pid);
+                        intent.putExtra("album", item.album);
+                        a().startActivity(intent);
+                    }
+                });
+            }
+        }
+    }
+}

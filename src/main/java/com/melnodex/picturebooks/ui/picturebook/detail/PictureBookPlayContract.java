@@ -1,0 +1,29 @@
+package com.melnodex.picturebooks.ui.picturebook.detail;
+
+import com.melnodex.picturebooks.b.AudioItem;
+import com.melnodex.picturebooks.b.PictureBook;
+import com.melnodex.picturebooks.b.PictureBookRecord;
+
+import java.util.List;
+
+/**
+ * Callbacks from PictureBookDetailPresenter to the play screen.
+ */
+public class PictureBookPlayContract {
+
+    /**
+     * Implemented by PictureBookPlayActivity, which the presenter calls for loading, playback and
+     * completion updates.
+     */
+    interface View2{
+        void onLoadStart();
+        void showPages(List<AudioItem> pictureBook);
+        void showError(Throwable e);
+        void showPage(int page);
+        void loadAlbumBooks();
+        void setPlaying(boolean isPlaying);
+        void showRecord(PictureBookRecord record);
+        void showRecommends(List<PictureBook> books);
+        void close();
+    }
+}
