@@ -3,9 +3,9 @@ package com.melnodex.picturebooks.a;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import d.b.f;
-import d.b.u;
-import d.b_2;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
+import retrofit2.Call;
 
 import java.util.Map;
 
@@ -14,12 +14,12 @@ import java.util.Map;
  */
 public interface BookApi {
 
-    @f(a = "baby/bbpic.php?")
-    b_2<JsonObject> fetchBookObject(@u(a = true) Map<String, String> param);
+    @GET("baby/bbpic.php?")
+    Call<JsonObject> fetchBookObject(@QueryMap(encoded = true) Map<String, String> param);
 
-    @f(a = "baby/bbpic.php?")
-    b_2<JsonArray> fetchBookArray(@u(a = true) Map<String, String> param);
+    @GET("baby/bbpic.php?")
+    Call<JsonArray> fetchBookArray(@QueryMap(encoded = true) Map<String, String> param);
 
-    @f(a = "baby/bbpic.php?")
-    b_2<Void> fetchBookVoid(@u(a = true) Map<String, String> param);
+    @GET("baby/bbpic.php?")
+    Call<Void> fetchBookVoid(@QueryMap(encoded = true) Map<String, String> param);
 }

@@ -1,7 +1,7 @@
 package com.melnodex.picturebooks.greendao;
 
-import com.melnodex.picturebooks.model.PictureBookFollow;
-import com.melnodex.picturebooks.model.PictureBookRecord;
+import com.melnodex.picturebooks.b.PictureBookFollow;
+import com.melnodex.picturebooks.b.PictureBookRecord;
 
 import java.util.Map;
 
@@ -38,11 +38,11 @@ public class PictureBookDaoSession extends AbstractDaoSession {
         registerDao(PictureBookRecord.class, recordDao);
     }
     
-    public PictureBookFollowDao getFollowDao() {
+    public PictureBookFollowDao getPictureBookFollowDao() {
         return followDao;
     }
 
-    public PictureBookRecordDao getRecordDao() {
+    public PictureBookRecordDao getPictureBookRecordDao() {
         return recordDao;
     }
 

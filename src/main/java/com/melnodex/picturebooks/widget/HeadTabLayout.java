@@ -80,7 +80,7 @@ public class HeadTabLayout extends LinearLayout {
         // Side padding is half of one equal gap between fixed 80dp tabs. Example: 1080px screen,
         // 80dp = 240px, 3 tabs gives (1080 - 720) / 4 / 2 = 45px each side. With no categories the
         // loop adds nothing and the padding is half the screen width.
-        int marginH = (App.getScreenWidth() - DensityUtil.dip2px(getContext(), 80.0F) * size) / (size + 1) / 2;
+        int marginH = (App.getScreenWidth() - DensityUtil.dipToPx(getContext(), 80.0F) * size) / (size + 1) / 2;
         setPadding(marginH, getPaddingTop(), marginH, getPaddingBottom());
         for (int index = 0; index < size; index++) {
             Category category = categories.get(index);

@@ -71,14 +71,14 @@ public class PictureBookFollowActivity extends BaseActivity {
         // they are bound.
         adapter = new FollowAdapter(this, items);
         recyclerView.setAdapter(adapter);
-        adapter.a(new com.jude.easyrecyclerview.a.e.a_2() {
+        adapter.addHeader(new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.ItemView() {
             @Override
-            public View a(ViewGroup parent) {
+            public View onCreateView(ViewGroup parent) {
                 return LayoutInflater.from(context).inflate(R.layout.view_header, null);
             }
 
             @Override
-            public void a(View headerView) {
+            public void onBindView(View headerView) {
 
             }
         });
@@ -149,7 +149,7 @@ public class PictureBookFollowActivity extends BaseActivity {
                         // Iterator.remove lets the list shrink during the loop without a
                         // ConcurrentModificationException.
                         iterator.remove();
-                        adapter.a(item);
+                        adapter.remove(item);
                     }
                 }
                 if (items.size() == 0) {
@@ -184,15 +184,15 @@ public class PictureBookFollowActivity extends BaseActivity {
         return count;
     }
 
-    public class FollowAdapter extends com.jude.easyrecyclerview.a.e<PictureBookFollow> {
+    public class FollowAdapter extends com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter<PictureBookFollow> {
 
         public FollowAdapter(Context context, List<PictureBookFollow> objects) {
             super(context, objects);
         }
 
         @Override
-        public com.jude.easyrecyclerview.a.a_2<PictureBookFollow> a(ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(i()).inflate(R.layout.item_follow_edit, null);
+        public com.jude.easyrecyclerview.adapter.BaseViewHolder<PictureBookFollow> OnCreateViewHolder(ViewGroup parent, int viewType) {
+            View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_follow_edit, null);
             RelativeLayout rl_container = (RelativeLayout) itemView.findViewById(R.id.rl_container);
             ViewGroup.LayoutParams params = rl_container.getLayoutParams();
             // The row spans the screen minus the margin on both sides. A 1080 screen with a 30 px
@@ -202,7 +202,7 @@ public class PictureBookFollowActivity extends BaseActivity {
             return new FollowViewHolder(itemView);
         }
 
-        public class FollowViewHolder extends com.jude.easyrecyclerview.a.a_2<PictureBookFollow> {
+        public class FollowViewHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<PictureBookFollow> {
             ImageView pictureView;
             TextView nameText;
             TextView albumText;
@@ -211,17 +211,17 @@ public class PictureBookFollowActivity extends BaseActivity {
 
             public FollowViewHolder(View itemView) {
                 super(itemView);
-                pictureView = (ImageView) a(R.id.iv_picture_book);
-                nameText = (TextView) a(R.id.tv_name);
-                albumText = (TextView) a(R.id.tv_album);
-                playCountText = (TextView) a(R.id.tv_play_count);
-                checkBox = (CheckBox) a(R.id.cb_select);
+                pictureView = (ImageView) $(R.id.iv_picture_book);
+                nameText = (TextView) $(R.id.tv_name);
+                albumText = (TextView) $(R.id.tv_album);
+                playCountText = (TextView) $(R.id.tv_play_count);
+                checkBox = (CheckBox) $(R.id.cb_select);
             }
 
             @Override
-            public void a(final PictureBookFollow item) {
-                super.a(item);
-                com.a.a.e_2.b(a()).a(item.pic).a(R.drawable.ic_default).a(pictureView);
+            public void setData(final PictureBookFollow item) {
+                super.setData(item);
+                com.bumptech.glide.Glide.with(getContext()).load(item.pic).placeholder(R.drawable.ic_default).into(pictureView);
                 nameText.setText(item.name);
                 // The album label is hidden when the album is empty after
                 // TextFormatUtil.removeWhitespace, and shown otherwise.
@@ -243,7 +243,7 @@ public class PictureBookFollowActivity extends BaseActivity {
                         // Writes straight into items, so countChecked sees the change. With 2 of 5
                         // checked, the delete label shows 2 and select-all shows the select-all
                         // text.
-                        items.get(b()).checked = isChecked;
+                        items.get(getDataPosition()).checked = isChecked;
                         int count = countChecked();
                         if (count == 0) {
                             deleteText.setEnabled(false);
@@ -270,22 +270,22 @@ public class PictureBookFollowActivity extends BaseActivity {
                             // listener above. It never opens the book.
                             checkBox.setChecked(!checkBox.isChecked());
                         } else {
-                            Intent intent = new Intent(a(), PictureBookPlayActivity.class);
+                            Intent intent = new Intent(getContext(), PictureBookPlayActivity.class);
                             intent.putExtra("pictureBook", item.getPictureBook());
                             // Marks the book as opened from the follow list.
                             intent.putExtra("from", BookSource.FAVOR.from);
-                            a().startActivity(intent);
+                            getContext().startActivity(intent);
                         }
                     }
                 });
                 albumText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(a(), AlbumPictureBookListActivity.class);
+                        Intent intent = new Intent(getContext(), AlbumPictureBookListActivity.class);
                         // Opens the album list using the item's pid and album name.
                         intent.putExtra("pid", item.pid);
                         intent.putExtra("album", item.album);
-                        a().startActivity(intent);
+                        getContext().startActivity(intent);
                     }
                 });
             }

@@ -25,7 +25,7 @@ import com.melnodex.picturebooks.c.TextFormatUtil;
 import com.melnodex.picturebooks.ui.base.BaseActivity;
 import com.melnodex.picturebooks.ui.picturebook.album.AlbumPictureBookListActivity;
 import com.melnodex.picturebooks.ui.picturebook.detail.PictureBookPlayActivity;
-import com.jude.easyrecyclerview.a.e;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.util.Iterator;
 import java.util.List;
@@ -72,14 +72,14 @@ public class PictureBookRecordActivity extends BaseActivity {
         // bind.
         adapter = new RecordAdapter(this, items);
         recyclerView.setAdapter(adapter);
-        adapter.a(new e.a_2() {
+        adapter.addHeader(new RecyclerArrayAdapter.ItemView() {
             @Override
-            public View a(ViewGroup parent) {
+            public View onCreateView(ViewGroup parent) {
                 return LayoutInflater.from(context).inflate(R.layout.view_header, null);
             }
 
             @Override
-            public void a(View headerView) {
+            public void onBindView(View headerView) {
 
             }
         });
@@ -149,7 +149,7 @@ public class PictureBookRecordActivity extends BaseActivity {
                         // Iterator.remove avoids a ConcurrentModificationException while the list
                         // shrinks.
                         iterator.remove();
-                        adapter.a(item);
+                        adapter.remove(item);
                     }
                 }
                 // Nothing is checked after deleting, so the delete button returns to its disabled
@@ -178,15 +178,15 @@ public class PictureBookRecordActivity extends BaseActivity {
         return count;
     }
 
-    public class RecordAdapter extends e<PictureBookRecord> {
+    public class RecordAdapter extends RecyclerArrayAdapter<PictureBookRecord> {
 
         public RecordAdapter(Context context, List<PictureBookRecord> objects) {
             super(context, objects);
         }
 
         @Override
-        public com.jude.easyrecyclerview.a.a_2<PictureBookRecord> a(ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(i()).inflate(R.layout.item_follow_edit, null);
+        public com.jude.easyrecyclerview.adapter.BaseViewHolder<PictureBookRecord> OnCreateViewHolder(ViewGroup parent, int viewType) {
+            View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_follow_edit, null);
             RelativeLayout rl_container = (RelativeLayout) itemView.findViewById(R.id.rl_container);
             ViewGroup.LayoutParams params = rl_container.getLayoutParams();
             // The row width is the screen width minus the margin on each side. A 720 screen with a
@@ -196,7 +196,7 @@ public class PictureBookRecordActivity extends BaseActivity {
             return new RecordViewHolder(itemView);
         }
 
-        public class RecordViewHolder extends com.jude.easyrecyclerview.a.a_2<PictureBookRecord> {
+        public class RecordViewHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<PictureBookRecord> {
             ImageView pictureView;
             TextView nameText;
             TextView albumText;
@@ -205,17 +205,17 @@ public class PictureBookRecordActivity extends BaseActivity {
 
             public RecordViewHolder(View itemView) {
                 super(itemView);
-                pictureView = (ImageView) a(R.id.iv_picture_book);
-                nameText = (TextView) a(R.id.tv_name);
-                albumText = (TextView) a(R.id.tv_album);
-                playCountText = (TextView) a(R.id.tv_play_count);
-                checkBox = (CheckBox) a(R.id.cb_select);
+                pictureView = (ImageView) $(R.id.iv_picture_book);
+                nameText = (TextView) $(R.id.tv_name);
+                albumText = (TextView) $(R.id.tv_album);
+                playCountText = (TextView) $(R.id.tv_play_count);
+                checkBox = (CheckBox) $(R.id.cb_select);
             }
 
             @Override
-            public void a(final PictureBookRecord item) {
-                super.a(item);
-                com.a.a.e_2.b(a()).a(item.pic).a(R.drawable.ic_default).a(pictureView);
+            public void setData(final PictureBookRecord item) {
+                super.setData(item);
+                com.bumptech.glide.Glide.with(getContext()).load(item.pic).placeholder(R.drawable.ic_default).into(pictureView);
                 nameText.setText(item.name);
                 // The album label shows only when the album is non-empty after
                 // TextFormatUtil.removeWhitespace.
@@ -236,7 +236,7 @@ public class PictureBookRecordActivity extends BaseActivity {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // Writes straight into items so countChecked sees the change. With 1 of 3
                         // checked, the delete label shows 1.
-                        items.get(b()).checked = isChecked;
+                        items.get(getDataPosition()).checked = isChecked;
                         int count = countChecked();
                         if (count == 0) {
                             deleteText.setEnabled(false);
@@ -263,22 +263,22 @@ public class PictureBookRecordActivity extends BaseActivity {
                             // without opening the book.
                             checkBox.setChecked(!checkBox.isChecked());
                         } else {
-                            Intent intent = new Intent(a(), PictureBookPlayActivity.class);
+                            Intent intent = new Intent(getContext(), PictureBookPlayActivity.class);
                             intent.putExtra("pictureBook", item.getPictureBook());
                             // Marks the book as opened from the reading records.
                             intent.putExtra("from", BookSource.RECORD.from);
-                            a().startActivity(intent);
+                            getContext().startActivity(intent);
                         }
                     }
                 });
                 albumText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(a(), AlbumPictureBookListActivity.class);
+                        Intent intent = new Intent(getContext(), AlbumPictureBookListActivity.class);
                         // Opens the album list using the record's pid and album name.
                         intent.putExtra("pid", item.pid);
                         intent.putExtra("album", item.album);
-                        a().startActivity(intent);
+                        getContext().startActivity(intent);
                     }
                 });
             }

@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             public void run() {
                 View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_setting_msg, null);
                 // Width is fixed at 320 dp, converted to pixels; height wraps the content.
-                settingPopup = new PopupWindow(dialogView, DensityUtil.dp2px(context, 320.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+                settingPopup = new PopupWindow(dialogView, DensityUtil.dipToPx(context, 320.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
                 // A background is set so outside touches and back can dismiss the popup.
                 settingPopup.setBackgroundDrawable(new BitmapDrawable());
                 settingPopup.setOutsideTouchable(true);

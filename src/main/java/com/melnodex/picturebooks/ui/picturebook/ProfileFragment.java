@@ -19,17 +19,17 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.melnodex.picturebooks.App;
 import com.melnodex.picturebooks.R;
-import com.melnodex.picturebooks.bean.BabySetting;
-import com.melnodex.picturebooks.bean.BookSource;
-import com.melnodex.picturebooks.bean.PictureBookFollow;
-import com.melnodex.picturebooks.bean.PictureBookRecord;
-import com.melnodex.picturebooks.util.DateHelper;
-import com.melnodex.picturebooks.util.DensityUtil;
-import com.melnodex.picturebooks.util.PrivacyUtil;
-import com.melnodex.picturebooks.util.ToastUtil;
+import com.melnodex.picturebooks.b.BabySetting;
+import com.melnodex.picturebooks.b.BookSource;
+import com.melnodex.picturebooks.b.PictureBookFollow;
+import com.melnodex.picturebooks.b.PictureBookRecord;
+import com.melnodex.picturebooks.c.DateHelper;
+import com.melnodex.picturebooks.c.DensityUtil;
+import com.melnodex.picturebooks.c.PrivacyUtil;
+import com.melnodex.picturebooks.c.ToastUtil;
 import com.melnodex.picturebooks.ui.base.BaseFragment;
 import com.melnodex.picturebooks.ui.follow.PictureBookFollowActivity;
 import com.melnodex.picturebooks.ui.follow.PictureBookRecordActivity;
@@ -37,8 +37,8 @@ import com.melnodex.picturebooks.ui.picturebook.detail.PictureBookPlayActivity;
 import com.melnodex.picturebooks.ui.web.FeedbackActivity;
 import com.melnodex.picturebooks.ui.web.WebViewActivity;
 import com.melnodex.picturebooks.widget.SimpleCalendarView;
-import com.jude.easyrecyclerview.a.a_2;
-import com.jude.easyrecyclerview.a.e;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -65,7 +65,7 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
     private ImageView userPolicyView;
 
 
-    private PictureBookContract.View2 presenter;
+    private PictureBookContract.View presenter;
 
     private PopupWindow settingPopup;
     private int selectedSex = -1;
@@ -248,7 +248,7 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
      */
     private void showBabySettingDialog() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_setting_msg, null);
-        settingPopup = new PopupWindow(view, DensityUtil.dp2px(context, 320f), ViewGroup.LayoutParams.WRAP_CONTENT);
+        settingPopup = new PopupWindow(view, DensityUtil.dipToPx(context, 320f), ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable is set so that outside touches and the back key can dismiss the
         // popup together with setOutsideTouchable and setFocusable.
         settingPopup.setBackgroundDrawable(new BitmapDrawable());
@@ -300,8 +300,8 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
         });
 
         final SimpleCalendarView calendarView = (SimpleCalendarView) view.findViewById(R.id.scv_birtyday);
-        // Selectable birthdays run from DateHelper.daysAgo(20) up to the current moment.
-        Date startDate = DateHelper.daysAgo(20);
+        // Selectable birthdays run from DateHelper.dateBefore(20) up to the current moment.
+        Date startDate = DateHelper.dateBefore(20);
         Date endDate = new Date();
         calendarView.setStartDate(startDate);
         calendarView.setEndDate(endDate);
@@ -318,8 +318,8 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
             }
             calendarView.setSelectedDate(new Date(babyInfo.timestamp));
         } else {
-            // With no saved setting, the calendar starts at DateHelper.daysAgo(3).
-            calendarView.setSelectedDate(DateHelper.daysAgo(3));
+            // With no saved setting, the calendar starts at DateHelper.dateBefore(3).
+            calendarView.setSelectedDate(DateHelper.dateBefore(3));
         }
 
         ((TextView) view.findViewById(R.id.tv_save_setting)).setOnClickListener(new View.OnClickListener() {
@@ -425,8 +425,8 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
             followAdapter = new FollowItemAdapter(context, followList);
             followRecycler.setAdapter(followAdapter);
         } else {
-            followAdapter.h();
-            followAdapter.a(followList);
+            followAdapter.clear();
+            followAdapter.addAll(followList);
         }
     }
 
@@ -453,44 +453,44 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
             recordAdapter = new RecordItemAdapter(context, recordList);
             recordRecycler.setAdapter(recordAdapter);
         } else {
-            recordAdapter.h();
-            recordAdapter.a(recordList);
+            recordAdapter.clear();
+            recordAdapter.addAll(recordList);
         }
     }
 
-    public class FollowItemAdapter extends e<PictureBookFollow> {
+    public class FollowItemAdapter extends RecyclerArrayAdapter<PictureBookFollow> {
 
         public FollowItemAdapter(Context context, List<PictureBookFollow> dataList) {
             super(context, dataList);
         }
 
         @Override
-        public a_2 a(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             // The inflate uses a null parent, so the item root's layout params are not applied.
             View view = LayoutInflater.from(ProfileFragment.this.context).inflate(R.layout.item_follow, null);
             return new FollowItemHolder(view);
         }
     }
 
-    public class FollowItemHolder extends a_2<PictureBookFollow> {
+    public class FollowItemHolder extends BaseViewHolder<PictureBookFollow> {
         ImageView cover;
         TextView nameText;
 
         public FollowItemHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) a(R.id.iv_follow);
-            nameText = (TextView) a(R.id.tv_follow);
+            cover = (ImageView) $(R.id.iv_follow);
+            nameText = (TextView) $(R.id.tv_follow);
         }
 
         @Override
-        public void a(final PictureBookFollow item) {
-            super.a(item);
-            e_2.b(ProfileFragment.this.context).a(item.pic).a(R.drawable.ic_default).a(cover);
+        public void setData(final PictureBookFollow item) {
+            super.setData(item);
+            Glide.with(ProfileFragment.this.context).load(item.pic).placeholder(R.drawable.ic_default).into(cover);
             nameText.setText(item.name);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(a(), PictureBookPlayActivity.class);
+                    Intent intent = new Intent(getContext(), PictureBookPlayActivity.class);
                     // The played book comes from the follow entry through getPictureBook().
                     intent.putExtra("pictureBook", item.getPictureBook());
                     startActivity(intent);
@@ -499,39 +499,39 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
         }
     }
 
-    public class RecordItemAdapter extends e<PictureBookRecord> {
+    public class RecordItemAdapter extends RecyclerArrayAdapter<PictureBookRecord> {
 
         public RecordItemAdapter(Context context, List<PictureBookRecord> dataList) {
             super(context, dataList);
         }
 
         @Override
-        public a_2 a(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             // Records reuse the follow item layout, so the holder looks up the same view ids.
             View view = LayoutInflater.from(ProfileFragment.this.context).inflate(R.layout.item_follow, null);
             return new RecordItemHolder(view);
         }
     }
 
-    public class RecordItemHolder extends a_2<PictureBookRecord> {
+    public class RecordItemHolder extends BaseViewHolder<PictureBookRecord> {
         ImageView cover;
         TextView nameText;
 
         public RecordItemHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) a(R.id.iv_follow);
-            nameText = (TextView) a(R.id.tv_follow);
+            cover = (ImageView) $(R.id.iv_follow);
+            nameText = (TextView) $(R.id.tv_follow);
         }
 
         @Override
-        public void a(final PictureBookRecord item) {
-            super.a(item);
-            e_2.b(ProfileFragment.this.context).a(item.pic).a(R.drawable.ic_default).a(cover);
+        public void setData(final PictureBookRecord item) {
+            super.setData(item);
+            Glide.with(ProfileFragment.this.context).load(item.pic).placeholder(R.drawable.ic_default).into(cover);
             nameText.setText(item.name);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(a(), PictureBookPlayActivity.class);
+                    Intent intent = new Intent(getContext(), PictureBookPlayActivity.class);
                     // The played book comes from the record entry through getPictureBook().
                     intent.putExtra("pictureBook", item.getPictureBook());
                     startActivity(intent);
@@ -545,7 +545,7 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Every item, including the last, gets 10dp of space to its right in these horizontal
             // lists.
-            outRect.right = DensityUtil.dp2px(context, 10f);
+            outRect.right = DensityUtil.dipToPx(context, 10f);
         }
     }
 }

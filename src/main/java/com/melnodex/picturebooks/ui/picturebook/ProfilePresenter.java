@@ -1,10 +1,10 @@
 package com.melnodex.picturebooks.ui.picturebook;
 
 import com.melnodex.picturebooks.App;
-import com.melnodex.picturebooks.bean.BabySetting;
-import com.melnodex.picturebooks.bean.PictureBookFollow;
-import com.melnodex.picturebooks.bean.PictureBookRecord;
-import com.melnodex.picturebooks.util.PrefUtil;
+import com.melnodex.picturebooks.b.BabySetting;
+import com.melnodex.picturebooks.b.PictureBookFollow;
+import com.melnodex.picturebooks.b.PictureBookRecord;
+import com.melnodex.picturebooks.c.PrefUtil;
 import com.melnodex.picturebooks.greendao.PictureBookFollowDao;
 import com.melnodex.picturebooks.greendao.PictureBookRecordDao;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Method names follow the View2 contract, not what each method does. See the comment above each
  * method.
  */
-public class ProfilePresenter implements PictureBookContract.View2 {
+public class ProfilePresenter implements PictureBookContract.View {
 
     private PictureBookContract.LoadCallback view;
 
@@ -39,16 +39,16 @@ public class ProfilePresenter implements PictureBookContract.View2 {
     // loads the followed picture books
     @Override
     public void hideLoading() {
-        // Follows are listed newest first by FollowTime.
-        List<PictureBookFollow> follows = App.getDaoSession().queryBuilder(PictureBookFollow.class).orderDesc(PictureBookFollowDao.Properties.FollowTime).list();
+        // Follows are listed newest first by timestamp.
+        List<PictureBookFollow> follows = App.getDaoSession().queryBuilder(PictureBookFollow.class).orderDesc(PictureBookFollowDao.Properties.timestamp).list();
         view.onFollowsLoaded(follows);
     }
 
     // loads the play records
     @Override
     public void showEmpty() {
-        // Records are listed newest first by RecordTime.
-        List<PictureBookRecord> records = App.getDaoSession().queryBuilder(PictureBookRecord.class).orderDesc(PictureBookRecordDao.Properties.RecordTime).list();
+        // Records are listed newest first by timestamp.
+        List<PictureBookRecord> records = App.getDaoSession().queryBuilder(PictureBookRecord.class).orderDesc(PictureBookRecordDao.Properties.timestamp).list();
         view.onRecordsLoaded(records);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.d.a.f;
+import android.util.Log;
 import com.melnodex.picturebooks.App;
 import com.melnodex.picturebooks.a.BookApi;
 import com.melnodex.picturebooks.b.AudioItem;
@@ -18,7 +18,9 @@ import com.melnodex.picturebooks.greendao.PictureBookRecordDao;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -74,7 +76,7 @@ public class PictureBookDetailPresenter implements MediaPlayer.OnCompletionListe
         this.handler=new PresenterHandler(this);
     }
 
-    private d.b_2 call;
+    private Call call;
 
     /**
      * Old pages are cleared at once, and the new list replaces them only when the response
@@ -89,23 +91,23 @@ public class PictureBookDetailPresenter implements MediaPlayer.OnCompletionListe
         params.put("act", "bookdetail");
         params.put("rid", pictureBook.id);
         params.put("page", "0");
-        call = App.getApiClient().a(BookApi.class).request(params);
-        call.a(new d.d_2<JsonObject>() {
+        call = App.getApiClient().create(BookApi.class).fetchBookObject(params);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(d.b_2<JsonObject> call, l<JsonObject> response) {
-                f.b("PictureBookDetailPresenter", "onResponse");
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                Log.i("PictureBookDetailPresenter", "onResponse");
                 // A newly loaded page list resets started, so release() saves progress only once
                 // startPlayback() has run for this book.
                 started = false;
-                JsonArray pageJsonArray = response.a().getAsJsonArray("list");
-                pages = JsonUtil.parsePages(pageJsonArray);
+                JsonArray pageJsonArray = response.body().getAsJsonArray("list");
+                pages = JsonUtil.parseAudioList(pageJsonArray);
 
                 view.showPages(pages);
             }
 
             @Override
-            public void a(d.b_2<JsonObject> call, Throwable t) {
-                f.b("PictureBookDetailPresenter", "onFailure " + t.getMessage());
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                Log.i("PictureBookDetailPresenter", "onFailure " + t.getMessage());
                 view.showError(t);
 
             }
@@ -160,7 +162,7 @@ public class PictureBookDetailPresenter implements MediaPlayer.OnCompletionListe
             try {
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 if (App.getCacheProxy() != null) {
-                    player.setDataSource(App.getCacheProxy().a(pages.get(currentIndex).audio));
+                    player.setDataSource(App.getCacheProxy().getProxyUrl(pages.get(currentIndex).audio));
                 } else {
                     player.setDataSource(pages.get(currentIndex).audio);
                 }
@@ -210,20 +212,20 @@ public class PictureBookDetailPresenter implements MediaPlayer.OnCompletionListe
         params.put("frm", source);
         params.put("timestamp", System.currentTimeMillis() + "");
         // The group id is sent only for list sources.
-        if (BookSource.LIST.equals(source)) {
+        if (BookSource.LIST.from.equals(source)) {
             params.put("gid", groupId + "");
         }
 
-        App.getApiClient().a(BookApi.class).report(
-                params).a(new d.d_2<Void>() {
+        App.getApiClient().create(BookApi.class).fetchBookVoid(
+                params).enqueue(new Callback<Void>() {
             @Override
-            public void a(d.b_2<Void> call, l<Void> response) {
-                f.a("PictureBookDetailPresenter", "onResponse");
+            public void onResponse(Call<Void> call, Response<Void> response) {
+                Log.d("PictureBookDetailPresenter", "onResponse");
             }
 
             @Override
-            public void a(d.b_2<Void> call, Throwable t) {
-                f.a("PictureBookDetailPresenter", "onFailure");
+            public void onFailure(Call<Void> call, Throwable t) {
+                Log.d("PictureBookDetailPresenter", "onFailure");
             }
         });
     }
@@ -249,7 +251,7 @@ public class PictureBookDetailPresenter implements MediaPlayer.OnCompletionListe
      * finished.
      */
     public void release() {
-        f.a("PictureBookDetailPresenter", "onDestroy");
+        Log.d("PictureBookDetailPresenter", "onDestroy");
         if (player != null) {
             player.stop();
             player.release();
@@ -265,7 +267,7 @@ public class PictureBookDetailPresenter implements MediaPlayer.OnCompletionListe
             reportPlayLog();
         }
         if(call!=null){
-            call.a();
+            call.cancel();
         }
         handler.removeCallbacksAndMessages(null);
     }
@@ -342,7 +344,7 @@ public class PictureBookDetailPresenter implements MediaPlayer.OnCompletionListe
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        f.a("PictureBookDetailPresenter", what + "  " + extra);
+        Log.d("PictureBookDetailPresenter", what + "  " + extra);
         view.onLoadStart();
         return false;
     }
@@ -357,15 +359,15 @@ public class PictureBookDetailPresenter implements MediaPlayer.OnCompletionListe
         params.put("pg", "0");
         params.put("ps", "100");
 
-        App.getApiClient().a(BookApi.class).request(params).a(new d.d_2<JsonObject>() {
+        App.getApiClient().create(BookApi.class).fetchBookObject(params).enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(d.b_2<JsonObject> call, l<JsonObject> response) {
-                List<PictureBook> result = JsonUtil.parseBooks(response.a().getAsJsonArray("list"));
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                List<PictureBook> result = JsonUtil.parseBookList(response.body().getAsJsonArray("list"));
                 view.showRecommends(result);
             }
 
             @Override
-            public void a(d.b_2<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
             }
         });
     }

@@ -3,6 +3,7 @@ package com.melnodex.picturebooks.ui.picturebook.detail;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.os.Build;
@@ -26,8 +27,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
-import com.d.a.f;
+import com.bumptech.glide.Glide;
+import android.util.Log;
 import com.melnodex.picturebooks.R;
 import com.melnodex.picturebooks.b.AudioItem;
 import com.melnodex.picturebooks.b.PictureBook;
@@ -37,8 +38,8 @@ import com.melnodex.picturebooks.c.DensityUtil;
 import com.melnodex.picturebooks.ui.base.BaseActivity;
 import com.melnodex.picturebooks.widget.PagerScroller;
 import com.jude.easyrecyclerview.EasyRecyclerView;
-import com.jude.easyrecyclerview.a.a_2;
-import com.jude.easyrecyclerview.a.e;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -69,6 +70,7 @@ public class PictureBookPlayActivity extends BaseActivity implements ViewPager.O
 
     private PlayHandler handler;
     private AudioManager audioManager;
+    private HeadsetReceiver headsetReceiver;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -136,6 +138,9 @@ public class PictureBookPlayActivity extends BaseActivity implements ViewPager.O
         }
 
         handler = new PlayHandler(this);
+        headsetReceiver = new HeadsetReceiver();
+        headsetReceiver.activity = this;
+        registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
     }
 
     @Override
@@ -158,6 +163,7 @@ public class PictureBookPlayActivity extends BaseActivity implements ViewPager.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(headsetReceiver);
         presenter.release();
         // Leaves the speaker on when the screen goes away.
         audioManager.setSpeakerphoneOn(true);
@@ -168,7 +174,7 @@ public class PictureBookPlayActivity extends BaseActivity implements ViewPager.O
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        f.b("PictureBookPlayActivity", "onSaveInstanceState");
+        Log.i("PictureBookPlayActivity", "onSaveInstanceState");
     }
 
     @Override
@@ -345,7 +351,7 @@ public class PictureBookPlayActivity extends BaseActivity implements ViewPager.O
             recommendList = (EasyRecyclerView) findViewById(R.id.rv_recommand);
             recommendList.setHorizontalScrollBarEnabled(false);
             recommendList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-            recommendList.a(new PageSpacingDecoration());
+            recommendList.addItemDecoration(new PageSpacingDecoration());
             ((ImageView) findViewById(R.id.iv_completed_back)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -367,8 +373,8 @@ public class PictureBookPlayActivity extends BaseActivity implements ViewPager.O
             recommendAdapter = new RecommendAdapter(this, books);
             recommendList.setAdapter(recommendAdapter);
         } else {
-            recommendAdapter.h();
-            recommendAdapter.a(books);
+            recommendAdapter.clear();
+            recommendAdapter.addAll(books);
         }
     }
 
@@ -424,7 +430,7 @@ public class PictureBookPlayActivity extends BaseActivity implements ViewPager.O
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView;
             if (recycledViews.size() > 0) {
-                f.a("instantiateItem", "imageViewCache " + recycledViews.size());
+                Log.d("instantiateItem", "imageViewCache " + recycledViews.size());
                 imageView = recycledViews.remove(0);
                 // Clears the old picture so it is not shown while the new one loads.
                 imageView.setImageDrawable(null);
@@ -432,7 +438,7 @@ public class PictureBookPlayActivity extends BaseActivity implements ViewPager.O
                 // Inflated without a parent; addView below attaches it.
                 imageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.item_picture_book_play, null);
             }
-            e_2.b(context).a(pages.get(position).pic).b(R.drawable.load_error).a(imageView);
+            Glide.with(context).load(pages.get(position).pic).error(R.drawable.load_error).into(imageView);
             container.addView(imageView);
             // Tapping a page toggles playback.
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -485,27 +491,27 @@ public class PictureBookPlayActivity extends BaseActivity implements ViewPager.O
         scheduleHideControls();
     }
 
-    public class RecommendAdapter extends e<PictureBook> {
+    public class RecommendAdapter extends RecyclerArrayAdapter<PictureBook> {
         public RecommendAdapter(Context context, List<PictureBook> objects) {
             super(context, objects);
         }
 
         @Override
-        public a_2 a(ViewGroup parent, int viewType) {
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(PictureBookPlayActivity.this).inflate(R.layout.item_recommend, null);
             return new RecommendViewHolder(view);
         }
     }
 
-    public class RecommendViewHolder extends a_2<PictureBook> {
+    public class RecommendViewHolder extends BaseViewHolder<PictureBook> {
 
         ImageView coverView;
         TextView nameView;
 
         public RecommendViewHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) a(R.id.iv_picture_book);
-            nameView = (TextView) a(R.id.tv_name);
+            coverView = (ImageView) $(R.id.iv_picture_book);
+            nameView = (TextView) $(R.id.tv_name);
         }
 
 
@@ -515,9 +521,9 @@ public class PictureBookPlayActivity extends BaseActivity implements ViewPager.O
          * new book.
          */
         @Override
-        public void a(final PictureBook data) {
-            super.a(data);
-            e_2.a(PictureBookPlayActivity.this).a(data.pic).a(R.drawable.ic_default).a(coverView);
+        public void setData(final PictureBook data) {
+            super.setData(data);
+            Glide.with(PictureBookPlayActivity.this).load(data.pic).placeholder(R.drawable.ic_default).into(coverView);
             nameView.setText(data.name);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -544,9 +550,9 @@ public class PictureBookPlayActivity extends BaseActivity implements ViewPager.O
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             if (parent.getChildAdapterPosition(view) == 0) {
-                outRect.left = DensityUtil.dpToPx(PictureBookPlayActivity.this, -10.0F);
+                outRect.left = DensityUtil.dipToPx(PictureBookPlayActivity.this, -10.0F);
             }
-            outRect.right = DensityUtil.dpToPx(PictureBookPlayActivity.this, -10.0F);
+            outRect.right = DensityUtil.dipToPx(PictureBookPlayActivity.this, -10.0F);
         }
     }
 

@@ -1,15 +1,15 @@
 package com.melnodex.picturebooks.ui.picturebook.pager;
 
 import com.melnodex.picturebooks.App;
-import com.melnodex.picturebooks.api.BookApi;
-import com.melnodex.picturebooks.util.JsonUtil;
+import com.melnodex.picturebooks.a.BookApi;
+import com.melnodex.picturebooks.c.JsonUtil;
 import com.melnodex.picturebooks.ui.picturebook.pager.PictureBookContract.Presenter;
 import com.melnodex.picturebooks.ui.picturebook.pager.PictureBookContract.View2;
 import com.google.gson.JsonArray;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ public class NavigationPresenter implements Presenter {
      * Only the most recent request is kept. cancel stops that one alone, not an earlier call
      * replaced by a retry.
      */
-    private b_2<JsonArray> request;
+    private Call<JsonArray> request;
 
     public NavigationPresenter(View2 view) {
         this.view = view;
@@ -35,15 +35,15 @@ public class NavigationPresenter implements Presenter {
     public void loadData() {
         Map<String, String> params = new HashMap<>();
         params.put("act", "nav");
-        request = App.getApiClient().a(BookApi.class).fetchBookArray(params);
-        request.a(new d_2<JsonArray>() {
+        request = App.getApiClient().create(BookApi.class).fetchBookArray(params);
+        request.enqueue(new Callback<JsonArray>() {
             @Override
-            public void a(b_2<JsonArray> call, l<JsonArray> response) {
-                view.showAgeGroups(JsonUtil.parseCategoryList(response.a()));
+            public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+                view.showAgeGroups(JsonUtil.parseCategoryList(response.body()));
             }
 
             @Override
-            public void a(b_2<JsonArray> call, Throwable t) {
+            public void onFailure(Call<JsonArray> call, Throwable t) {
                 view.showError(t);
             }
         });
@@ -52,7 +52,7 @@ public class NavigationPresenter implements Presenter {
     @Override
     public void cancel() {
         if (request != null) {
-            request.a();
+            request.cancel();
         }
     }
 }

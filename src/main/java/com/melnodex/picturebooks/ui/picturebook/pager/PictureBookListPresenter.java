@@ -1,18 +1,18 @@
 package com.melnodex.picturebooks.ui.picturebook.pager;
 
-import com.d.a.f;
+import android.util.Log;
 import com.melnodex.picturebooks.App;
-import com.melnodex.picturebooks.api.BookApi;
-import com.melnodex.picturebooks.model.PictureBook;
-import com.melnodex.picturebooks.model.PictureBookFollow;
-import com.melnodex.picturebooks.util.JsonUtil;
+import com.melnodex.picturebooks.a.BookApi;
+import com.melnodex.picturebooks.b.PictureBook;
+import com.melnodex.picturebooks.b.PictureBookFollow;
+import com.melnodex.picturebooks.c.JsonUtil;
 import com.melnodex.picturebooks.ui.picturebook.pager.PictureBookListContract.ListPresenter;
 import com.melnodex.picturebooks.ui.picturebook.pager.PictureBookListContract.ListView;
 import com.google.gson.JsonObject;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +27,7 @@ public class PictureBookListPresenter implements ListPresenter {
     private int page = 0;
     private int pageSize = 30;
 
-    private b_2<JsonObject> call;
+    private Call<JsonObject> call;
     private ListView view;
 
     public PictureBookListPresenter(ListView view) {
@@ -42,12 +42,12 @@ public class PictureBookListPresenter implements ListPresenter {
         // page is zero-based: pg=0&ps=30 fetches books 0-29, and pg=1 fetches 30-59.
         params.put("pg", page + "");
         params.put("ps", pageSize + "");
-        call = App.getApiClient().a(BookApi.class).fetchBookObject(params);
-        call.a(new d_2<JsonObject>() {
+        call = App.getApiClient().create(BookApi.class).fetchBookObject(params);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(b_2<JsonObject> call, l<JsonObject> response) {
-                int more = response.a().get("more").getAsInt();
-                List<PictureBook> books = JsonUtil.parseBookList(response.a().getAsJsonArray("list"));
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                int more = response.body().get("more").getAsInt();
+                List<PictureBook> books = JsonUtil.parseBookList(response.body().getAsJsonArray("list"));
                 view.showPictureBooks(books, more);
                 // page advances only after a success, so a failed page is requested again on the
                 // next call.
@@ -55,7 +55,7 @@ public class PictureBookListPresenter implements ListPresenter {
             }
 
             @Override
-            public void a(b_2<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 view.showError(page, t);
             }
         });
@@ -79,16 +79,16 @@ public class PictureBookListPresenter implements ListPresenter {
                 params.put("act", "favlog");
                 params.put("pid", book.id);
                 params.put("timestamp", System.currentTimeMillis() + "");
-                App.getApiClient().a(BookApi.class).fetchBookVoid(params).a(new d_2<Void>() {
+                App.getApiClient().create(BookApi.class).fetchBookVoid(params).enqueue(new Callback<Void>() {
                     @Override
-                    public void a(b_2<Void> call, l<Void> response) {
+                    public void onResponse(Call<Void> call, Response<Void> response) {
                         // The server call's result is only logged, never shown to the user.
-                        f.a("PictureBookPagerPresenter", "onResponse");
+                        Log.d("PictureBookPagerPresenter", "onResponse");
                     }
 
                     @Override
-                    public void a(b_2<Void> call, Throwable t) {
-                        f.a("PictureBookPagerPresenter", "onFailure");
+                    public void onFailure(Call<Void> call, Throwable t) {
+                        Log.d("PictureBookPagerPresenter", "onFailure");
                     }
                 });
             } else {
@@ -105,7 +105,7 @@ public class PictureBookListPresenter implements ListPresenter {
     public void cancel() {
         if (call != null) {
             // Only the latest page request is cancelled.
-            call.a();
+            call.cancel();
         }
     }
 }
