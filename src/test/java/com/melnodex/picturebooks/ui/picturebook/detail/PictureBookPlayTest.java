@@ -1,0 +1,173 @@
+package com.melnodex.picturebooks.ui.picturebook.detail;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melnodex.picturebooks.App;
+import com.melnodex.picturebooks.R;
+import com.melnodex.picturebooks.TestSupport;
+import com.melnodex.picturebooks.b.PictureBook;
+import com.melnodex.picturebooks.b.PictureBookRecord;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import bookserver.BookServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.util.DataSource.toDataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class PictureBookPlayTest {
+
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer();
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private ShadowMediaPlayer player() {
+        return players.get(players.size() - 1);
+    }
+
+    private static View shownText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shown(PictureBookPlayActivity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void playsPageByPageResumesRecordsAndRecommends() throws Exception {
+        App.getInstance().onPrivacyAgreed();
+        String media = RuntimeEnvironment.getApplication().getString(R.string.api_base_url) + "media/";
+        // Every page's audio lasts 5 s, whether it plays from the server or from the cache.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(5000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        PictureBook book = new PictureBook();
+        book.id = "1001";
+        book.name = "小熊刷牙";
+        book.album = "小熊宝宝";
+        book.pid = 101;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureBookPlayActivity.class)
+                .putExtra("pictureBook", book).putExtra("from", "list").putExtra("gid", 1);
+
+        // A failed load shows the error view; a tap on it loads again.
+        ActivityController<PictureBookPlayActivity> first = Robolectric.buildActivity(PictureBookPlayActivity.class, intent).setup();
+        final PictureBookPlayActivity activity = first.get();
+        final ViewPager pager = activity.findViewById(R.id.vp_play);
+        TestSupport.waitFor(() -> shownText(activity.getWindow().getDecorView(), "加载失败") != null);
+        final BookServer server = TestSupport.startServer();
+        ((View) shownText(activity.getWindow().getDecorView(), "加载失败").getParent()).performClick();
+        TestSupport.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        assertFalse(shown(activity, R.id.view_record));
+        assertEquals(toDataSource(media + "tone_a.wav"), player().getDataSource());
+        assertEquals(State.STARTED, player().getState());
+
+        idleFor(2000);
+        assertFalse(shown(activity, R.id.rl_toolbar));
+        assertFalse(shown(activity, R.id.view_controller));
+        activity.findViewById(R.id.iv_play).performClick();
+        assertEquals(State.PAUSED, player().getState());
+        assertTrue(shown(activity, R.id.view_controller));
+        pager.getChildAt(0).performClick(); // a tap on the page
+        assertEquals(State.STARTED, player().getState());
+
+        idleFor(3000);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tv_current_page)).getText().toString());
+        activity.findViewById(R.id.iv_back).performClick();
+        first.pause().stop().destroy();
+        PictureBookRecord record = App.getDaoSession().getPictureBookRecordDao().load(1001L);
+        assertEquals(1, record.currentPage);
+        assertFalse(record.isCompleted);
+        TestSupport.waitFor(() -> server.reports().size() == 1);
+        Map<String, String> report = server.reports().get(0);
+        assertEquals("playlog", report.get("act"));
+        assertEquals("1001", report.get("rid"));
+        assertEquals("2", report.get("pages"));
+        assertEquals("list", report.get("frm"));
+        assertEquals("1", report.get("gid"));
+
+        // The cached audio plays from the cache.
+        final File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "audio-cache");
+        TestSupport.waitFor(() -> cache.list().length == 1 && !cache.list()[0].endsWith(".part"));
+        String cached = new File(cache, cache.list()[0]).getAbsolutePath();
+
+        // Again: the banner jumps to the saved page; a silent page turns after 3 s.
+        ActivityController<PictureBookPlayActivity> second = Robolectric.buildActivity(PictureBookPlayActivity.class, intent).setup();
+        final PictureBookPlayActivity again = second.get();
+        final ViewPager pager2 = again.findViewById(R.id.vp_play);
+        TestSupport.waitFor(() -> pager2.getAdapter() != null && pager2.getAdapter().getCount() == 3);
+        assertEquals("上次看到第2页，点击继续", ((TextView) again.findViewById(R.id.tv_record)).getText().toString());
+        again.findViewById(R.id.view_record).performClick();
+        assertEquals(1, pager2.getCurrentItem());
+        int created = players.size();
+        idleFor(3000);
+        assertEquals(2, pager2.getCurrentItem());
+        assertEquals(created + 1, players.size());
+        assertEquals(toDataSource(cached), player().getDataSource());
+        again.findViewById(R.id.iv_last).performClick();
+        assertEquals(1, pager2.getCurrentItem());
+        again.findViewById(R.id.iv_next).performClick();
+        assertEquals(2, pager2.getCurrentItem());
+
+        // The last page done: a completed record and the album's books; repeat plays the book again.
+        idleFor(5000);
+        assertTrue(App.getDaoSession().getPictureBookRecordDao().load(1001L).isCompleted);
+        TestSupport.waitFor(() -> again.findViewById(R.id.rv_recommand) != null);
+        assertTrue(shown(again, R.id.rl_play_completed));
+        again.findViewById(R.id.iv_repeat).performClick();
+        idleFor(0);
+        assertFalse(shown(again, R.id.rl_play_completed));
+        assertEquals(0, pager2.getCurrentItem());
+        assertEquals(State.STARTED, player().getState());
+        idleFor(5000);
+        idleFor(3000);
+        assertEquals(2, pager2.getCurrentItem());
+        idleFor(5000);
+        TestSupport.waitFor(() -> shown(again, R.id.rl_play_completed));
+        RecyclerView recommends = (RecyclerView) ((ViewGroup) again.findViewById(R.id.rv_recommand)).getChildAt(0);
+        assertEquals(6, recommends.getAdapter().getItemCount());
+
+        recommends.getChildAt(1).performClick();
+        TestSupport.waitFor(() -> pager2.getAdapter().getCount() == 4);
+        assertEquals("小熊洗澡", ((TextView) again.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(State.STARTED, player().getState());
+    }
+}

@@ -1,0 +1,151 @@
+package com.melnodex.picturebooks.ui.picturebook.pager;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melnodex.picturebooks.App;
+import com.melnodex.picturebooks.R;
+import com.melnodex.picturebooks.TestSupport;
+import com.melnodex.picturebooks.ui.main.MainActivity;
+import com.melnodex.picturebooks.ui.picturebook.album.AlbumPictureBookListActivity;
+import com.melnodex.picturebooks.widget.HeadTabLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import bookserver.BookServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PictureBookListTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer();
+    }
+
+    /** The shown view holding this text, or null. */
+    static View shown(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The book list of the age page at this position. */
+    static RecyclerView list(MainActivity main, int position) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PictureBookPagerFragment && f.getArguments().getInt("position") == position) {
+                return (RecyclerView) ((ViewGroup) f.getView().findViewById(R.id.rv_picture_book)).getChildAt(0);
+            }
+        }
+        return null;
+    }
+
+    static int count(RecyclerView list) {
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void ageTabsShowErrorRetryAndSwitch() throws Exception {
+        final MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        final View root = main.getWindow().getDecorView();
+        TestSupport.waitFor(() -> shown(root, "加载失败") != null);
+        TestSupport.startServer();
+        ((View) shown(root, "加载失败").getParent()).performClick();
+        final HeadTabLayout tabs = main.findViewById(R.id.htl_age);
+        TestSupport.waitFor(() -> tabs.getChildCount() == 3);
+        assertNull(shown(root, "加载失败"));
+        assertEquals("3-4岁", ((TextView) tabs.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+        ViewPager pager = main.findViewById(R.id.vp_picture_book);
+        tabs.getChildAt(2).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        assertEquals(main.getResources().getColor(R.color.white),
+                ((TextView) tabs.getChildAt(1).findViewById(R.id.tv_name)).getCurrentTextColor());
+        TestSupport.waitFor(() -> shown(root, "长颈鹿的围巾") != null);
+    }
+
+    @Test
+    public void listPagesOnFooterWithErrorRetryAndNoMore() throws Exception {
+        TestSupport.startServer();
+        final MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        // the header, the first 30 books and the more footer
+        TestSupport.waitFor(() -> count(list(main, 0)) == 32);
+        final RecyclerView list = list(main, 0);
+        TestSupport.stopServer();
+        list.scrollToPosition(31);
+        TestSupport.waitFor(() -> shown(list, "加载失败，点击重试") != null);
+        TestSupport.startServer();
+        shown(list, "加载失败，点击重试").performClick();
+        TestSupport.waitFor(() -> count(list) == 36);
+        list.scrollToPosition(35);
+        TestSupport.waitFor(() -> shown(list, "没有更多了") != null);
+        assertEquals(36, count(list));
+
+        list.scrollToPosition(0);
+        TestSupport.waitFor(() -> shown(list, "小熊宝宝") != null);
+        shown(list, "小熊宝宝").performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlbumPictureBookListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(101, next.getIntExtra("pid", 0));
+        assertEquals("小熊宝宝", next.getStringExtra("album"));
+    }
+
+    @Test
+    public void heartStoresReportsRemovesAndRefreshesOtherPages() throws Exception {
+        final BookServer server = TestSupport.startServer();
+        final MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ViewPager pager = main.findViewById(R.id.vp_picture_book);
+        TestSupport.waitFor(() -> count(list(main, 0)) == 32);
+        pager.setCurrentItem(1);
+        TestSupport.waitFor(() -> count(list(main, 1)) > 0);
+        pager.setCurrentItem(0);
+        // refreshes of each page's list
+        final int[] changed = new int[2];
+        for (int i = 0; i < 2; i++) {
+            final int page = i;
+            list(main, i).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    changed[page]++;
+                }
+            });
+        }
+        View heart = list(main, 0).getChildAt(1).findViewById(R.id.iv_follow);
+        heart.performClick();
+        TestSupport.waitFor(() -> server.reports().size() == 1);
+        Map<String, String> report = server.reports().get(0);
+        assertEquals("favlog", report.get("act"));
+        assertEquals("1001", report.get("pid"));
+        assertNotNull(App.getDaoSession().getPictureBookFollowDao().load(1001L));
+        assertEquals(1, changed[1]);
+        assertEquals(0, changed[0]);
+
+        heart.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(App.getDaoSession().getPictureBookFollowDao().load(1001L));
+        assertEquals(2, changed[1]);
+        assertEquals(1, server.reports().size());
+    }
+}
