@@ -2,11 +2,13 @@ package com.melnodex.picturebooks;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import bookserver.BookServer;
@@ -48,5 +50,17 @@ public final class TestSupport {
             assertTrue("condition not met in 10 s", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** The shown view holding this text, or null. */
+    public static View shown(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown()) {
+                return view;
+            }
+        }
+        return null;
     }
 }

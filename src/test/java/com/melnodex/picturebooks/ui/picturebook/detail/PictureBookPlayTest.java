@@ -57,17 +57,6 @@ public class PictureBookPlayTest {
         return players.get(players.size() - 1);
     }
 
-    private static View shownText(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v.isShown()) {
-                return v;
-            }
-        }
-        return null;
-    }
-
     private static boolean shown(PictureBookPlayActivity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -91,9 +80,9 @@ public class PictureBookPlayTest {
         ActivityController<PictureBookPlayActivity> first = Robolectric.buildActivity(PictureBookPlayActivity.class, intent).setup();
         final PictureBookPlayActivity activity = first.get();
         final ViewPager pager = activity.findViewById(R.id.vp_play);
-        TestSupport.waitFor(() -> shownText(activity.getWindow().getDecorView(), "加载失败") != null);
+        TestSupport.waitFor(() -> TestSupport.shown(activity.getWindow().getDecorView(), "加载失败") != null);
         final BookServer server = TestSupport.startServer();
-        ((View) shownText(activity.getWindow().getDecorView(), "加载失败").getParent()).performClick();
+        ((View) TestSupport.shown(activity.getWindow().getDecorView(), "加载失败").getParent()).performClick();
         TestSupport.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         assertFalse(shown(activity, R.id.view_record));
         assertEquals(toDataSource(media + "tone_a.wav"), player().getDataSource());

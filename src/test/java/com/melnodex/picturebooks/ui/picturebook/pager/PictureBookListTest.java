@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 import bookserver.BookServer;
@@ -38,18 +37,6 @@ public class PictureBookListTest {
     @After
     public void tearDown() {
         TestSupport.stopServer();
-    }
-
-    /** The shown view holding this text, or null. */
-    static View shown(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v.isShown()) {
-                return v;
-            }
-        }
-        return null;
     }
 
     /** The book list of the age page at this position. */
@@ -70,12 +57,12 @@ public class PictureBookListTest {
     public void ageTabsShowErrorRetryAndSwitch() throws Exception {
         final MainActivity main = Robolectric.setupActivity(MainActivity.class);
         final View root = main.getWindow().getDecorView();
-        TestSupport.waitFor(() -> shown(root, "加载失败") != null);
+        TestSupport.waitFor(() -> TestSupport.shown(root, "加载失败") != null);
         TestSupport.startServer();
-        ((View) shown(root, "加载失败").getParent()).performClick();
+        ((View) TestSupport.shown(root, "加载失败").getParent()).performClick();
         final HeadTabLayout tabs = main.findViewById(R.id.htl_age);
         TestSupport.waitFor(() -> tabs.getChildCount() == 3);
-        assertNull(shown(root, "加载失败"));
+        assertNull(TestSupport.shown(root, "加载失败"));
         assertEquals("3-4岁", ((TextView) tabs.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
         ViewPager pager = main.findViewById(R.id.vp_picture_book);
         tabs.getChildAt(2).performClick();
@@ -83,7 +70,7 @@ public class PictureBookListTest {
         pager.setCurrentItem(1);
         assertEquals(main.getResources().getColor(R.color.white),
                 ((TextView) tabs.getChildAt(1).findViewById(R.id.tv_name)).getCurrentTextColor());
-        TestSupport.waitFor(() -> shown(root, "长颈鹿的围巾") != null);
+        TestSupport.waitFor(() -> TestSupport.shown(root, "长颈鹿的围巾") != null);
     }
 
     @Test
@@ -95,17 +82,17 @@ public class PictureBookListTest {
         final RecyclerView list = list(main, 0);
         TestSupport.stopServer();
         list.scrollToPosition(31);
-        TestSupport.waitFor(() -> shown(list, "加载失败，点击重试") != null);
+        TestSupport.waitFor(() -> TestSupport.shown(list, "加载失败，点击重试") != null);
         TestSupport.startServer();
-        shown(list, "加载失败，点击重试").performClick();
+        TestSupport.shown(list, "加载失败，点击重试").performClick();
         TestSupport.waitFor(() -> count(list) == 36);
         list.scrollToPosition(35);
-        TestSupport.waitFor(() -> shown(list, "没有更多了") != null);
+        TestSupport.waitFor(() -> TestSupport.shown(list, "没有更多了") != null);
         assertEquals(36, count(list));
 
         list.scrollToPosition(0);
-        TestSupport.waitFor(() -> shown(list, "小熊宝宝") != null);
-        shown(list, "小熊宝宝").performClick();
+        TestSupport.waitFor(() -> TestSupport.shown(list, "小熊宝宝") != null);
+        TestSupport.shown(list, "小熊宝宝").performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(AlbumPictureBookListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(101, next.getIntExtra("pid", 0));
