@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    private AlertDialog startFresh(SplashActivity activity) {
+    private AlertDialog consentDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -43,7 +43,7 @@ public class SplashActivityTest {
     @Test
     public void agreeingStoresConsentAndOpensMainWithTwoTabs() {
         SplashActivity activity = Robolectric.setupActivity(SplashActivity.class);
-        startFresh(activity).findViewById(R.id.btn_ok).performClick();
+        consentDialog().findViewById(R.id.btn_ok).performClick();
 
         assertTrue(PrefUtil.isPrivacyAdmitted());
         assertTrue(activity.isFinishing());
@@ -56,7 +56,7 @@ public class SplashActivityTest {
     @Test
     public void cancellingFinishesWithoutConsent() {
         SplashActivity activity = Robolectric.setupActivity(SplashActivity.class);
-        startFresh(activity).findViewById(R.id.btn_cancel).performClick();
+        consentDialog().findViewById(R.id.btn_cancel).performClick();
 
         assertTrue(activity.isFinishing());
         assertFalse(PrefUtil.isPrivacyAdmitted());
@@ -66,7 +66,7 @@ public class SplashActivityTest {
     @Test
     public void eachDialogLinkOpensItsPolicyPage() {
         SplashActivity activity = Robolectric.setupActivity(SplashActivity.class);
-        TextView text = (TextView) startFresh(activity).findViewById(R.id.tv_privacy_policy);
+        TextView text = (TextView) consentDialog().findViewById(R.id.tv_privacy_policy);
         Spanned spanned = (Spanned) text.getText();
         String[][] pages = {
                 {activity.getString(R.string.privacy_policy_highlight), PrivacyUtil.getPrivacyPolicyUrl(activity), "隐私政策"},
