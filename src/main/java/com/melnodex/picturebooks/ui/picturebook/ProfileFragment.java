@@ -493,6 +493,7 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
                     Intent intent = new Intent(getContext(), PictureBookPlayActivity.class);
                     // The played book comes from the follow entry through getPictureBook().
                     intent.putExtra("pictureBook", item.getPictureBook());
+                    intent.putExtra("from", BookSource.FAVOR.from);
                     startActivity(intent);
                 }
             });
@@ -534,6 +535,7 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
                     Intent intent = new Intent(getContext(), PictureBookPlayActivity.class);
                     // The played book comes from the record entry through getPictureBook().
                     intent.putExtra("pictureBook", item.getPictureBook());
+                    intent.putExtra("from", BookSource.RECORD.from);
                     startActivity(intent);
                 }
             });

@@ -2,6 +2,7 @@ package com.melnodex.picturebooks.ui.picturebook;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.melnodex.picturebooks.App;
 import com.melnodex.picturebooks.R;
+import com.melnodex.picturebooks.TestSupport;
 import com.melnodex.picturebooks.b.BabySetting;
 import com.melnodex.picturebooks.b.PictureBook;
 import com.melnodex.picturebooks.b.PictureBookFollow;
@@ -21,15 +23,20 @@ import com.melnodex.picturebooks.ui.main.MainActivity;
 import com.melnodex.picturebooks.ui.picturebook.detail.PictureBookPlayActivity;
 import com.melnodex.picturebooks.widget.SimpleCalendarView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Map;
+
+import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer();
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -127,6 +139,7 @@ public class ProfileFragmentTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(PictureBookPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("1", ((PictureBook) play.getSerializableExtra("pictureBook")).id);
+        assertEquals("favor", play.getStringExtra("from"));
         ((RecyclerView) activity.findViewById(R.id.rv_record)).getChildAt(0).performClick();
         assertEquals("7", ((PictureBook) shadowOf(activity).getNextStartedActivity().getSerializableExtra("pictureBook")).id);
 
@@ -138,5 +151,41 @@ public class ProfileFragmentTest {
         more = shadowOf(activity).getNextStartedActivity();
         assertEquals(PictureBookRecordActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(1, ((List<?>) more.getSerializableExtra("list")).size());
+    }
+
+    @Test
+    public void bookPlayedFromARecordIsReportedAndListedFirstOnReturn() throws Exception {
+        final BookServer server = TestSupport.startServer();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        for (String id : new String[]{"1001", "1002"}) {
+            PictureBook book = book(id, "record " + id);
+            book.pid = 101;
+            PictureBookRecord record = new PictureBookRecord();
+            record.setPictureBook(book);
+            record.setTimestamp(Long.parseLong(id));
+            App.getDaoSession().getPictureBookRecordDao().insert(record);
+        }
+        ActivityController<MainActivity> main = openProfile(0, 0);
+        RecyclerView records = (RecyclerView) main.get().findViewById(R.id.rv_record);
+        assertEquals("record 1002", ((TextView) records.getChildAt(0).findViewById(R.id.tv_follow)).getText().toString());
+        records.getChildAt(1).performClick();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop();
+
+        // The play screen finishes; the screen below resumes before it is destroyed.
+        ActivityController<PictureBookPlayActivity> play = Robolectric.buildActivity(PictureBookPlayActivity.class, intent).setup();
+        final ViewPager pager = play.get().findViewById(R.id.vp_play);
+        TestSupport.waitFor(() -> pager.getAdapter() != null);
+        play.get().findViewById(R.id.iv_back).performClick();
+        play.pause();
+        main.restart().start().resume();
+        idle();
+        assertEquals("record 1001", ((TextView) records.getChildAt(0).findViewById(R.id.tv_follow)).getText().toString());
+        play.stop().destroy();
+
+        TestSupport.waitFor(() -> server.reports().size() == 1);
+        Map<String, String> report = server.reports().get(0);
+        assertEquals("1001", report.get("rid"));
+        assertEquals("record", report.get("frm"));
     }
 }

@@ -71,6 +71,7 @@ public class PictureBookPlayActivity extends BaseActivity implements ViewPager.O
     private PlayHandler handler;
     private AudioManager audioManager;
     private HeadsetReceiver headsetReceiver;
+    private boolean released;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -158,13 +159,20 @@ public class PictureBookPlayActivity extends BaseActivity implements ViewPager.O
     protected void onPause() {
         super.onPause();
         presenter.pause();
+        // Saves the record before the screen below resumes and reloads its lists.
+        if (isFinishing()) {
+            released = true;
+            presenter.release();
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(headsetReceiver);
-        presenter.release();
+        if (!released) {
+            presenter.release();
+        }
         // Leaves the speaker on when the screen goes away.
         audioManager.setSpeakerphoneOn(true);
         // Drops a pending hide message so it cannot run after destroy.
@@ -402,6 +410,12 @@ public class PictureBookPlayActivity extends BaseActivity implements ViewPager.O
         public void setPages(List<AudioItem> pages) {
             this.pages = pages;
             notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // Every page is made again after setPages, so a new book shows its own pictures.
+            return POSITION_NONE;
         }
 
         @Override

@@ -1,6 +1,9 @@
 package com.melnodex.picturebooks.ui.picturebook.detail;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -40,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.util.DataSource.toDataSource;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureBookPlayTest {
 
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -59,6 +64,30 @@ public class PictureBookPlayTest {
 
     private static boolean shown(PictureBookPlayActivity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The colour in the middle of the page the pager shows. */
+    private static int shownColour(ViewPager pager) {
+        Bitmap screen = Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        canvas.translate(-pager.getScrollX(), 0);
+        pager.draw(canvas);
+        return screen.getPixel(pager.getWidth() / 2, pager.getHeight() / 2);
+    }
+
+    /** The colour in the middle of a picture that the book server serves, in Glide's RGB_565. */
+    private static int mediaColour(String name) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        Bitmap picture = BitmapFactory.decodeFile("stubs/server/media/" + name, options);
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+    }
+
+    /** The view lies whole inside its parent's padding. */
+    private static void assertInsidePadding(View view) {
+        View parent = (View) view.getParent();
+        assertTrue(view.getTop() >= parent.getPaddingTop());
+        assertTrue(view.getBottom() <= parent.getHeight() - parent.getPaddingBottom());
     }
 
     @Test
@@ -85,6 +114,8 @@ public class PictureBookPlayTest {
         ((View) TestSupport.shown(activity.getWindow().getDecorView(), "加载失败").getParent()).performClick();
         TestSupport.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         assertFalse(shown(activity, R.id.view_record));
+        assertInsidePadding(activity.findViewById(R.id.iv_back));
+        assertInsidePadding(activity.findViewById(R.id.tv_name));
         assertEquals(toDataSource(media + "tone_a.wav"), player().getDataSource());
         assertEquals(State.STARTED, player().getState());
 
@@ -100,11 +131,13 @@ public class PictureBookPlayTest {
         idleFor(3000);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2", ((TextView) activity.findViewById(R.id.tv_current_page)).getText().toString());
+        // Leaving saves the record before the screen below resumes, and reports once.
         activity.findViewById(R.id.iv_back).performClick();
-        first.pause().stop().destroy();
+        first.pause();
         PictureBookRecord record = App.getDaoSession().getPictureBookRecordDao().load(1001L);
         assertEquals(1, record.currentPage);
         assertFalse(record.isCompleted);
+        first.stop().destroy();
         TestSupport.waitFor(() -> server.reports().size() == 1);
         Map<String, String> report = server.reports().get(0);
         assertEquals("playlog", report.get("act"));
@@ -158,5 +191,12 @@ public class PictureBookPlayTest {
         TestSupport.waitFor(() -> pager2.getAdapter().getCount() == 4);
         assertEquals("小熊洗澡", ((TextView) again.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(State.STARTED, player().getState());
+        TestSupport.waitFor(() -> shownColour(pager2) == mediaColour("blue.png"));
+
+        // Destroyed without finishing, the screen still saves and reports the new book.
+        second.pause().stop().destroy();
+        assertEquals(0, App.getDaoSession().getPictureBookRecordDao().load(1002L).currentPage);
+        TestSupport.waitFor(() -> server.reports().size() == 2);
+        assertEquals("recommand", server.reports().get(1).get("frm"));
     }
 }
