@@ -24,11 +24,20 @@ public final class TestSupport {
 
     private static BookServer server;
 
+    /** The port of the app's api_base_url setting. */
+    public static int port() {
+        return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort();
+    }
+
     /** Starts a fresh stand-in, stopping the one before. */
     public static BookServer startServer() throws IOException {
+        return startServer(new File("stubs/server"));
+    }
+
+    /** Starts a fresh stand-in on the data of this folder, stopping the one before. */
+    public static BookServer startServer(File data) throws IOException {
         stopServer();
-        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort();
-        server = BookServer.start(port, new File("stubs/server"));
+        server = BookServer.start(port(), data);
         return server;
     }
 

@@ -57,9 +57,9 @@ public class FollowAnimUtil {
     }
 
     public static void animateFollow(Activity activity, final View view, int[] pos) {
-        ViewGroup overlayLayer = addOverlayLayer(activity);
+        final ViewGroup overlayLayer = addOverlayLayer(activity);
         // A fresh overlay is added on every call, so each animated icon sits alone in its own
-        // layer.
+        // layer, which is removed when the animation ends.
         overlayLayer.addView(view);
         positionView(activity, view, pos);
 
@@ -95,6 +95,13 @@ public class FollowAnimUtil {
             @Override
             public void onAnimationEnd(Animation animation) {
                 view.setVisibility(View.GONE);
+                // Posted, as the decor view may still be drawing its children.
+                overlayLayer.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((ViewGroup) overlayLayer.getParent()).removeView(overlayLayer);
+                    }
+                });
             }
 
             @Override

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.melnodex.picturebooks.App;
 import com.melnodex.picturebooks.R;
 import com.melnodex.picturebooks.c.DensityUtil;
 
@@ -81,8 +80,7 @@ public class BaseFragment2 extends BaseFragment {
                 params.topMargin = top.getBottom();
             }
             if (bottom != null) {
-                // Screen height 1920 with bottom top 1700 leaves a bottom margin of 220.
-                params.bottomMargin = App.getScreenHeight() - bottom.getTop();
+                params.bottomMargin = fl_baseView.getHeight() - bottom.getTop();
             }
             {
                 fl_baseView.addView(errorView, params);
@@ -110,13 +108,17 @@ public class BaseFragment2 extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Inflated with no parent, so the root's own layout attributes are not applied from a
-        // parent here.
-        fl_baseView = (FrameLayout) inflater.inflate(R.layout.fragment_base_view, null);
-        // Content is added before any overlay, so overlays added later draw above it. Subclasses
-        // must override createContentView and return a non-null view, because the default returns
-        // null.
-        fl_baseView.addView(createContentView(inflater, savedInstanceState));
+        // A view made again (a pager page that comes back) is the same frame, so its content and
+        // overlays stay as they were.
+        if (fl_baseView == null) {
+            // Inflated with no parent, so the root's own layout attributes are not applied from a
+            // parent here.
+            fl_baseView = (FrameLayout) inflater.inflate(R.layout.fragment_base_view, null);
+            // Content is added before any overlay, so overlays added later draw above it.
+            // Subclasses must override createContentView and return a non-null view, because the
+            // default returns null.
+            fl_baseView.addView(createContentView(inflater, savedInstanceState));
+        }
         return fl_baseView;
     }
 

@@ -117,6 +117,10 @@ public class PictureBookFollowActivity extends BaseActivity {
         selectAllLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no list there is nothing to select.
+                if (items == null) {
+                    return;
+                }
                 // If every item is already checked, this clears them all; otherwise it checks all.
                 // With 3 of 5 checked, one tap checks all 5.
                 if (countChecked() == items.size()) {

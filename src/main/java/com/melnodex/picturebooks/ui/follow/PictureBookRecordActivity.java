@@ -117,6 +117,10 @@ public class PictureBookRecordActivity extends BaseActivity {
         selectAllLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no list there is nothing to select.
+                if (items == null) {
+                    return;
+                }
                 // If all records are checked, this unchecks them all; otherwise it checks every
                 // one. With 4 of 6 checked, one tap checks all 6.
                 if (countChecked() == items.size()) {

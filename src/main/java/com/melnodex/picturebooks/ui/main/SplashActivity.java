@@ -47,6 +47,10 @@ public class SplashActivity extends BaseActivity {
             getWindow().getDecorView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Left with back during the wait: the main screen does not open.
+                    if (isFinishing()) {
+                        return;
+                    }
                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                     startActivity(intent);
                     // Finished so that back from MainActivity does not return to the splash.
@@ -111,7 +115,8 @@ public class SplashActivity extends BaseActivity {
                 // next search overwrites them.
                 start = privacyDeclare.indexOf(userProtocol);
                 end = start + userProtocol.length();
-                spannableString.setSpan(highlightBlueSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                // A span object stands at one range only, so each link gets its own colour span.
+                spannableString.setSpan(new ForegroundColorSpan(highlightBlueSpan.getForegroundColor()), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 ClickableSpan userProtocolSpan = new ClickableSpan() {
                     @Override
@@ -139,7 +144,7 @@ public class SplashActivity extends BaseActivity {
                 final String childProtect = SplashActivity.this.getResources().getString(R.string.child_protect);
                 start = privacyDeclare.indexOf(childProtect);
                 end = start + childProtect.length();
-                spannableString.setSpan(highlightBlueSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(highlightBlueSpan.getForegroundColor()), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 ClickableSpan protectSpan = new ClickableSpan() {
                     @Override
@@ -173,6 +178,7 @@ public class SplashActivity extends BaseActivity {
                     public void onClick(View v) {
                         // Declining closes the splash without storing consent, so the dialog
                         // appears again on the next launch.
+                        privacyDialog.dismiss();
                         SplashActivity.this.finish();
                     }
                 });

@@ -243,8 +243,8 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
     }
 
     /**
-     * Builds a new popup on every open. The picked sex goes into the field selectedSex, which is
-     * not reset here. It keeps either the last pick or the value from onPictureBookLoaded.
+     * Builds a new popup on every open. The picked sex goes into the field selectedSex, which
+     * starts from the saved setting, so a pick that was not saved is dropped.
      */
     private void showBabySettingDialog() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_setting_msg, null);
@@ -309,6 +309,7 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
         if (babyInfo != null) {
             // Any sex value other than 0 is shown as girl, which matches the header in
             // onPictureBookLoaded.
+            selectedSex = babyInfo.sex;
             if (babyInfo.sex == 0) {
                 boyImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_boy_selected));
                 girlImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_girl_normal));
@@ -318,7 +319,9 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
             }
             calendarView.setSelectedDate(new Date(babyInfo.timestamp));
         } else {
-            // With no saved setting, the calendar starts at DateHelper.dateBefore(3).
+            // With no saved setting, nothing is picked and the calendar starts at
+            // DateHelper.dateBefore(3).
+            selectedSex = -1;
             calendarView.setSelectedDate(DateHelper.dateBefore(3));
         }
 

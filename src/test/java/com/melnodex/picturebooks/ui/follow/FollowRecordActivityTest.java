@@ -136,4 +136,15 @@ public class FollowRecordActivityTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_follow_empty).getVisibility());
     }
+
+    @Test
+    public void screensWithoutAListSelectNothing() {
+        for (Class<? extends Activity> screen : List.of(PictureBookFollowActivity.class, PictureBookRecordActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            activity.findViewById(R.id.tv_edit).performClick();
+            activity.findViewById(R.id.ll_select).performClick();
+            assertEquals("删除", text(activity.getWindow().getDecorView(), R.id.tv_delete));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_follow_empty).getVisibility());
+        }
+    }
 }

@@ -95,6 +95,14 @@ public class ProfileFragmentTest {
         assertEquals(R.drawable.ic_girl_avatar, drawable(activity.getWindow().getDecorView(), R.id.iv_sex));
         assertEquals(1, PrefUtil.getBabySetting().sex);
         assertEquals(birthday, PrefUtil.getBabySetting().timestamp);
+
+        // a pick closed without saving is dropped
+        activity.findViewById(R.id.iv_sex).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_boy).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_dialog_close).performClick();
+        activity.findViewById(R.id.iv_sex).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_save_setting).performClick();
+        assertEquals(1, PrefUtil.getBabySetting().sex);
     }
 
     private static PictureBook book(String id, String name) {

@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import java.io.IOException;
@@ -96,6 +97,10 @@ public class PictureBookDetailPresenter implements MediaPlayer.OnCompletionListe
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.i("PictureBookDetailPresenter", "onResponse");
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // A newly loaded page list resets started, so release() saves progress only once
                 // startPlayback() has run for this book.
                 started = false;
@@ -333,8 +338,8 @@ public class PictureBookDetailPresenter implements MediaPlayer.OnCompletionListe
             view.close();
             return;
         }
+        // Prepared while paused: it waits for a tap on play.
         if (paused) {
-            player.start();
             playing=false;
             view.setPlaying(playing);
         } else {
@@ -362,6 +367,10 @@ public class PictureBookDetailPresenter implements MediaPlayer.OnCompletionListe
         App.getApiClient().create(BookApi.class).fetchBookObject(params).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 List<PictureBook> result = JsonUtil.parseBookList(response.body().getAsJsonArray("list"));
                 view.showRecommends(result);
             }

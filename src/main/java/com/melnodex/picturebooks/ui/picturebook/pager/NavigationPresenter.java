@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import java.util.HashMap;
@@ -39,6 +40,10 @@ public class NavigationPresenter implements Presenter {
         request.enqueue(new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 view.showAgeGroups(JsonUtil.parseCategoryList(response.body()));
             }
 

@@ -57,7 +57,7 @@ public class PictureBookFragment extends BaseFragment2 implements PictureBookCon
         hideProgress();
         // Each successful load builds a new pager adapter from the returned groups. A retry after
         // an error does the same.
-        viewPager.setAdapter(new PictureBookPagerAdapter(getFragmentManager(), ageGroups));
+        viewPager.setAdapter(new PictureBookPagerAdapter(getChildFragmentManager(), ageGroups));
         tabLayout.setItems(ageGroups);
         tabLayout.setViewPager(viewPager);
     }

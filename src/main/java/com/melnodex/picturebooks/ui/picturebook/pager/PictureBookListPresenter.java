@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import java.util.HashMap;
@@ -46,6 +47,10 @@ public class PictureBookListPresenter implements ListPresenter {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 int more = response.body().get("more").getAsInt();
                 List<PictureBook> books = JsonUtil.parseBookList(response.body().getAsJsonArray("list"));
                 view.showPictureBooks(books, more);

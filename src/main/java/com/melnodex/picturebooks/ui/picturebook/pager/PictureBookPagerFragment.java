@@ -50,7 +50,8 @@ public class PictureBookPagerFragment extends BaseFragment2
 
     /**
      * Pages other than the first load lazily, once, the first time they become visible. loaded
-     * stops repeat visits from loading again.
+     * stops repeat visits from loading again. A page shown before its view exists loads in
+     * onActivityCreated.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -60,7 +61,7 @@ public class PictureBookPagerFragment extends BaseFragment2
         int position = getArguments().getInt("position");
         if (position != 0 && position != -1) {
 
-            if (isVisibleToUser && !loaded) {
+            if (isVisibleToUser && !loaded && getView() != null) {
                 loaded = true;
                 start();
             }
@@ -71,9 +72,11 @@ public class PictureBookPagerFragment extends BaseFragment2
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The first page, or one with no position, is visible from the start and never takes the
-        // lazy path, so it loads on creation.
+        // lazy path, so it loads on creation, as does a page made visible before its view. A view
+        // made again does not load again.
         int position = getArguments().getInt("position", -1);
-        if (position == 0 || position == -1) {
+        if ((position == 0 || position == -1 || getUserVisibleHint()) && !loaded) {
+            loaded = true;
             start();
         }
     }

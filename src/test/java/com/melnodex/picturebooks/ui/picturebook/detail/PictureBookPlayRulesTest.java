@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PictureBookPlayRulesTest {
 
-    /** The view calls, a record shown as "showRecord" + its page. */
+    /** The view calls, a record shown as "showRecord" + its page, setPlaying with its flag. */
     private final List<String> calls = new ArrayList<>();
     private BookServer server;
 
@@ -50,7 +50,7 @@ public class PictureBookPlayRulesTest {
                 PictureBookPlayContract.View2.class.getClassLoader(), new Class[]{PictureBookPlayContract.View2.class},
                 (proxy, method, args) -> {
                     calls.add(method.getName() + (args != null && args[0] instanceof PictureBookRecord
-                            ? ((PictureBookRecord) args[0]).currentPage : ""));
+                            ? ((PictureBookRecord) args[0]).currentPage : args != null && args[0] instanceof Boolean ? args[0] : ""));
                     if (method.getName().equals("showPages")) {
                         presenter[0].startPlayback();
                     }
@@ -97,5 +97,15 @@ public class PictureBookPlayRulesTest {
         leave(second);
         assertEquals(1, dao.count());
         assertEquals(1, dao.load(1001L).currentPage);
+    }
+
+    @Test
+    public void pagePreparedWhilePausedWaitsForPlay() throws Exception {
+        PictureBookDetailPresenter presenter = open("list", 1);
+        presenter.jumpToPage(2);
+        presenter.pause();
+        TestSupport.waitFor(() -> calls.contains("setPlayingfalse"));
+        presenter.togglePlay();
+        assertEquals("setPlayingtrue", calls.get(calls.size() - 1));
     }
 }

@@ -199,4 +199,14 @@ public class PictureBookPlayTest {
         TestSupport.waitFor(() -> server.reports().size() == 2);
         assertEquals("recommand", server.reports().get(1).get("frm"));
     }
+
+    @Test
+    public void unknownBookShowsTheError() throws Exception {
+        TestSupport.startServer();
+        PictureBook book = new PictureBook();
+        book.id = "999999";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureBookPlayActivity.class).putExtra("pictureBook", book);
+        final PictureBookPlayActivity activity = Robolectric.buildActivity(PictureBookPlayActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> TestSupport.shown(activity.getWindow().getDecorView(), "加载失败") != null);
+    }
 }

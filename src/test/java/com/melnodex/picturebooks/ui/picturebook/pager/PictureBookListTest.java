@@ -15,13 +15,21 @@ import com.melnodex.picturebooks.TestSupport;
 import com.melnodex.picturebooks.ui.main.MainActivity;
 import com.melnodex.picturebooks.ui.picturebook.album.AlbumPictureBookListActivity;
 import com.melnodex.picturebooks.widget.HeadTabLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 import bookserver.BookServer;
@@ -39,14 +47,25 @@ public class PictureBookListTest {
         TestSupport.stopServer();
     }
 
-    /** The book list of the age page at this position. */
-    static RecyclerView list(MainActivity main, int position) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PictureBookPagerFragment && f.getArguments().getInt("position") == position) {
-                return (RecyclerView) ((ViewGroup) f.getView().findViewById(R.id.rv_picture_book)).getChildAt(0);
+    /** The age page at this position, while it has a view. */
+    static Fragment page(MainActivity main, int position) {
+        for (Fragment books : main.getSupportFragmentManager().getFragments()) {
+            if (books instanceof PictureBookFragment) {
+                for (Fragment f : books.getChildFragmentManager().getFragments()) {
+                    if (f instanceof PictureBookPagerFragment && f.getArguments().getInt("position") == position
+                            && f.getView() != null) {
+                        return f;
+                    }
+                }
             }
         }
         return null;
+    }
+
+    /** The book list of the age page at this position. */
+    static RecyclerView list(MainActivity main, int position) {
+        Fragment f = page(main, position);
+        return f == null ? null : (RecyclerView) ((ViewGroup) f.getView().findViewById(R.id.rv_picture_book)).getChildAt(0);
     }
 
     static int count(RecyclerView list) {
@@ -134,5 +153,62 @@ public class PictureBookListTest {
         assertNull(App.getDaoSession().getPictureBookFollowDao().load(1001L));
         assertEquals(2, changed[1]);
         assertEquals(1, server.reports().size());
+    }
+
+    @Test
+    public void serverErrorsShowTheErrorViews() throws Exception {
+        final boolean[] navigation = {false};
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", TestSupport.port()), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = "[{\"id\":1,\"name\":\"0-2岁\"}]".getBytes(StandardCharsets.UTF_8);
+            boolean ok = navigation[0] && exchange.getRequestURI().getQuery().contains("act=nav");
+            exchange.sendResponseHeaders(ok ? 200 : 500, ok ? body.length : -1);
+            if (ok) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        failing.start();
+        try {
+            final MainActivity main = Robolectric.setupActivity(MainActivity.class);
+            final View root = main.getWindow().getDecorView();
+            TestSupport.waitFor(() -> TestSupport.shown(root, "加载失败") != null);
+            navigation[0] = true;
+            ((View) TestSupport.shown(root, "加载失败").getParent()).performClick();
+            TestSupport.waitFor(() -> page(main, 0) != null && TestSupport.shown(page(main, 0).getView(), "加载失败") != null);
+        } finally {
+            failing.stop(0);
+        }
+    }
+
+    @Test
+    public void agePagesMadeAgainKeepTheirListsAndErrors() throws Exception {
+        final File data = Files.createTempDirectory("books").toFile();
+        Files.writeString(new File(data, "books.tsv").toPath(), Files.readString(Paths.get("stubs/server/books.tsv"))
+                + "cat\t4\t7岁\ncat\t5\t8岁\ncat\t6\t9岁\n");
+        TestSupport.startServer(data);
+        final MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        final HeadTabLayout tabs = main.findViewById(R.id.htl_age);
+        ViewPager pager = main.findViewById(R.id.vp_picture_book);
+        TestSupport.waitFor(() -> tabs.getChildCount() == 6 && count(list(main, 0)) == 32);
+        // a far tab, shown before its page exists: the page loads, here with an error
+        TestSupport.stopServer();
+        tabs.getChildAt(5).performClick();
+        TestSupport.waitFor(() -> TestSupport.shown(page(main, 5).getView(), "加载失败") != null);
+        TestSupport.startServer(data);
+        // pages out of reach lose their views; made again, they keep their lists and errors
+        pager.setCurrentItem(0, false);
+        pager.setCurrentItem(5, false);
+        assertNull(page(main, 0));
+        ((View) TestSupport.shown(page(main, 5).getView(), "加载失败").getParent()).performClick();
+        TestSupport.waitFor(() -> TestSupport.shown(page(main, 5).getView(), "没有更多了") != null);
+        pager.setCurrentItem(0, false);
+        assertEquals(32, count(list(main, 0)));
+        // and each page loaded once: one follow receiver each for pages 0 and 5
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            receivers += wrapper.intentFilter.hasAction("com.melnodex.picturebooks.FOLLOW_STATUS_CHANGED") ? 1 : 0;
+        }
+        assertEquals(2, receivers);
     }
 }
