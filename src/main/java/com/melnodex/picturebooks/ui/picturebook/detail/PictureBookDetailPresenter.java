@@ -158,7 +158,7 @@ public class PictureBookDetailPresenter implements MediaPlayer.OnCompletionListe
             return;
         }
 
-        // A page with no audio turns after 3000 ms through the handler.
+        // A page with no audio, or whose audio can't be set, turns after 3000 ms through the handler.
         if(!TextUtils.isEmpty(pages.get(currentIndex).audio)) {
             player = new MediaPlayer();
             player.setOnCompletionListener(this);
@@ -174,6 +174,9 @@ public class PictureBookDetailPresenter implements MediaPlayer.OnCompletionListe
                 player.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                player.release();
+                player = null;
+                handler.sendEmptyMessageDelayed(1000,3000);
             }
         }else{
             // 没有音频的页面停留3秒后翻页
