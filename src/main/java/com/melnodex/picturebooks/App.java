@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.danikula.videocache.HttpProxyCacheServer;
-import com.melnodex.picturebooks.c.DensityUtil;
-import com.melnodex.picturebooks.c.PrefUtil;
+import com.melnodex.picturebooks.util.DensityUtil;
+import com.melnodex.picturebooks.util.PrefUtil;
 import com.melnodex.picturebooks.greendao.PictureBookDaoMaster;
 import com.melnodex.picturebooks.greendao.PictureBookDaoSession;
 

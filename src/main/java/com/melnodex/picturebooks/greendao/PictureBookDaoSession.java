@@ -1,7 +1,7 @@
 package com.melnodex.picturebooks.greendao;
 
-import com.melnodex.picturebooks.b.PictureBookFollow;
-import com.melnodex.picturebooks.b.PictureBookRecord;
+import com.melnodex.picturebooks.model.PictureBookFollow;
+import com.melnodex.picturebooks.model.PictureBookRecord;
 
 import java.util.Map;
 

@@ -3,7 +3,7 @@ package com.melnodex.picturebooks.greendao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.melnodex.picturebooks.b.PictureBookFollow;
+import com.melnodex.picturebooks.model.PictureBookFollow;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.melnodex.picturebooks.App;
 import com.melnodex.picturebooks.R;
-import com.melnodex.picturebooks.b.Category;
-import com.melnodex.picturebooks.c.DensityUtil;
+import com.melnodex.picturebooks.model.Category;
+import com.melnodex.picturebooks.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.melnodex.picturebooks.R;
-import com.melnodex.picturebooks.c.DateHelper;
+import com.melnodex.picturebooks.util.DateHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;

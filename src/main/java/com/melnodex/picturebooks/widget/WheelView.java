@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.melnodex.picturebooks.c.DensityUtil;
+import com.melnodex.picturebooks.util.DensityUtil;
 
 import java.util.ArrayList;
 

@@ -1,8 +1,8 @@
 package com.melnodex.picturebooks.greendao;
 
 import com.melnodex.picturebooks.App;
-import com.melnodex.picturebooks.b.PictureBookFollow;
-import com.melnodex.picturebooks.b.PictureBookRecord;
+import com.melnodex.picturebooks.model.PictureBookFollow;
+import com.melnodex.picturebooks.model.PictureBookRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.melnodex.picturebooks.R;
-import com.melnodex.picturebooks.c.DateHelper;
+import com.melnodex.picturebooks.util.DateHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 import com.melnodex.picturebooks.App;
 import com.melnodex.picturebooks.R;
-import com.melnodex.picturebooks.c.DensityUtil;
+import com.melnodex.picturebooks.util.DensityUtil;
 
 /**
  * Base for the app's activities. The progress and load-error overlays are inflated on their first

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.melnodex.picturebooks.R;
-import com.melnodex.picturebooks.c.DensityUtil;
+import com.melnodex.picturebooks.util.DensityUtil;
 
 /**
  * Wraps the subclass's content in a FrameLayout, so the progress and error overlays can be stacked

@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import com.melnodex.picturebooks.App;
 import com.melnodex.picturebooks.R;
-import com.melnodex.picturebooks.b.BookSource;
-import com.melnodex.picturebooks.b.PictureBookRecord;
-import com.melnodex.picturebooks.c.TextFormatUtil;
+import com.melnodex.picturebooks.model.BookSource;
+import com.melnodex.picturebooks.model.PictureBookRecord;
+import com.melnodex.picturebooks.util.TextFormatUtil;
 import com.melnodex.picturebooks.ui.base.BaseActivity;
 import com.melnodex.picturebooks.ui.picturebook.album.AlbumPictureBookListActivity;
 import com.melnodex.picturebooks.ui.picturebook.detail.PictureBookPlayActivity;

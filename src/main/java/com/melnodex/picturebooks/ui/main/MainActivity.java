@@ -15,10 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melnodex.picturebooks.R;
-import com.melnodex.picturebooks.b.BabySetting;
-import com.melnodex.picturebooks.c.DateHelper;
-import com.melnodex.picturebooks.c.DensityUtil;
-import com.melnodex.picturebooks.c.ToastUtil;
+import com.melnodex.picturebooks.model.BabySetting;
+import com.melnodex.picturebooks.util.DateHelper;
+import com.melnodex.picturebooks.util.DensityUtil;
+import com.melnodex.picturebooks.util.ToastUtil;
 import com.melnodex.picturebooks.ui.base.BaseActivity;
 import com.melnodex.picturebooks.widget.SimpleCalendarView;
 

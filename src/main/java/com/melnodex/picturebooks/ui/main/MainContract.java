@@ -1,6 +1,6 @@
 package com.melnodex.picturebooks.ui.main;
 
-import com.melnodex.picturebooks.b.BabySetting;
+import com.melnodex.picturebooks.model.BabySetting;
 
 /**
  * Contract between the main screen and its presenter.

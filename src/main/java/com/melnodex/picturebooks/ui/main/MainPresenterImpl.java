@@ -1,7 +1,7 @@
 package com.melnodex.picturebooks.ui.main;
 
-import com.melnodex.picturebooks.b.BabySetting;
-import com.melnodex.picturebooks.c.PrefUtil;
+import com.melnodex.picturebooks.model.BabySetting;
+import com.melnodex.picturebooks.util.PrefUtil;
 
 public class MainPresenterImpl implements MainContract.Presenter {
 

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.melnodex.picturebooks.App;
 import com.melnodex.picturebooks.R;
-import com.melnodex.picturebooks.c.PrefUtil;
-import com.melnodex.picturebooks.c.PrivacyUtil;
+import com.melnodex.picturebooks.util.PrefUtil;
+import com.melnodex.picturebooks.util.PrivacyUtil;
 import com.melnodex.picturebooks.ui.base.BaseActivity;
 import com.melnodex.picturebooks.ui.web.WebViewActivity;
 

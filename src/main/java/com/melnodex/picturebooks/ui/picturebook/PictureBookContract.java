@@ -1,8 +1,8 @@
 package com.melnodex.picturebooks.ui.picturebook;
 
-import com.melnodex.picturebooks.b.BabySetting;
-import com.melnodex.picturebooks.b.PictureBookFollow;
-import com.melnodex.picturebooks.b.PictureBookRecord;
+import com.melnodex.picturebooks.model.BabySetting;
+import com.melnodex.picturebooks.model.PictureBookFollow;
+import com.melnodex.picturebooks.model.PictureBookRecord;
 
 import java.util.List;
 

@@ -1,10 +1,10 @@
 package com.melnodex.picturebooks.ui.picturebook;
 
 import com.melnodex.picturebooks.App;
-import com.melnodex.picturebooks.b.BabySetting;
-import com.melnodex.picturebooks.b.PictureBookFollow;
-import com.melnodex.picturebooks.b.PictureBookRecord;
-import com.melnodex.picturebooks.c.PrefUtil;
+import com.melnodex.picturebooks.model.BabySetting;
+import com.melnodex.picturebooks.model.PictureBookFollow;
+import com.melnodex.picturebooks.model.PictureBookRecord;
+import com.melnodex.picturebooks.util.PrefUtil;
 import com.melnodex.picturebooks.greendao.PictureBookFollowDao;
 import com.melnodex.picturebooks.greendao.PictureBookRecordDao;
 

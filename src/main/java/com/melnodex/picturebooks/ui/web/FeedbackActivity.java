@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnodex.picturebooks.R;
-import com.melnodex.picturebooks.c.NetworkUtil;
-import com.melnodex.picturebooks.c.ToastUtil;
+import com.melnodex.picturebooks.util.NetworkUtil;
+import com.melnodex.picturebooks.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.melnodex.picturebooks.App;
 import com.melnodex.picturebooks.R;
-import com.melnodex.picturebooks.b.PictureBook;
-import com.melnodex.picturebooks.b.PictureBookFollow;
-import com.melnodex.picturebooks.b.PictureBookRecord;
+import com.melnodex.picturebooks.model.PictureBook;
+import com.melnodex.picturebooks.model.PictureBookFollow;
+import com.melnodex.picturebooks.model.PictureBookRecord;
 import com.melnodex.picturebooks.greendao.PictureBookFollowDao;
 import com.melnodex.picturebooks.ui.picturebook.album.AlbumPictureBookListActivity;
 import com.melnodex.picturebooks.ui.picturebook.detail.PictureBookPlayActivity;

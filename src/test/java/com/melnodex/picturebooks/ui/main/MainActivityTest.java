@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.melnodex.picturebooks.R;
-import com.melnodex.picturebooks.b.BabySetting;
-import com.melnodex.picturebooks.c.DensityUtil;
-import com.melnodex.picturebooks.c.PrefUtil;
+import com.melnodex.picturebooks.model.BabySetting;
+import com.melnodex.picturebooks.util.DensityUtil;
+import com.melnodex.picturebooks.util.PrefUtil;
 import com.melnodex.picturebooks.widget.WheelView;
 
 import org.junit.Test;

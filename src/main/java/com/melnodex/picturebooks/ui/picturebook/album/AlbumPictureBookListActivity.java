@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnodex.picturebooks.R;
-import com.melnodex.picturebooks.b.BookSource;
+import com.melnodex.picturebooks.model.BookSource;
 import com.melnodex.picturebooks.ui.base.BaseActivity;
 import com.melnodex.picturebooks.ui.picturebook.pager.PictureBookPagerFragment;
 

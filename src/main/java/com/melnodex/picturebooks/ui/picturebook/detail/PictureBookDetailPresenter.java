@@ -8,12 +8,12 @@ import android.text.TextUtils;
 
 import android.util.Log;
 import com.melnodex.picturebooks.App;
-import com.melnodex.picturebooks.a.BookApi;
-import com.melnodex.picturebooks.b.AudioItem;
-import com.melnodex.picturebooks.b.BookSource;
-import com.melnodex.picturebooks.b.PictureBook;
-import com.melnodex.picturebooks.b.PictureBookRecord;
-import com.melnodex.picturebooks.c.JsonUtil;
+import com.melnodex.picturebooks.api.BookApi;
+import com.melnodex.picturebooks.model.AudioItem;
+import com.melnodex.picturebooks.model.BookSource;
+import com.melnodex.picturebooks.model.PictureBook;
+import com.melnodex.picturebooks.model.PictureBookRecord;
+import com.melnodex.picturebooks.util.JsonUtil;
 import com.melnodex.picturebooks.greendao.PictureBookRecordDao;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;

@@ -1,8 +1,8 @@
 package com.melnodex.picturebooks.ui.picturebook.detail;
 
-import com.melnodex.picturebooks.b.AudioItem;
-import com.melnodex.picturebooks.b.PictureBook;
-import com.melnodex.picturebooks.b.PictureBookRecord;
+import com.melnodex.picturebooks.model.AudioItem;
+import com.melnodex.picturebooks.model.PictureBook;
+import com.melnodex.picturebooks.model.PictureBookRecord;
 
 import java.util.List;
 

@@ -1,8 +1,8 @@
 package com.melnodex.picturebooks.ui.picturebook.pager;
 
 import com.melnodex.picturebooks.App;
-import com.melnodex.picturebooks.a.BookApi;
-import com.melnodex.picturebooks.c.JsonUtil;
+import com.melnodex.picturebooks.api.BookApi;
+import com.melnodex.picturebooks.util.JsonUtil;
 import com.melnodex.picturebooks.ui.picturebook.pager.PictureBookContract.Presenter;
 import com.melnodex.picturebooks.ui.picturebook.pager.PictureBookContract.View2;
 import com.google.gson.JsonArray;

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.melnodex.picturebooks.App;
 import com.melnodex.picturebooks.R;
-import com.melnodex.picturebooks.b.BookSource;
-import com.melnodex.picturebooks.b.PictureBook;
-import com.melnodex.picturebooks.b.PictureBookFollow;
-import com.melnodex.picturebooks.c.FollowAnimUtil;
-import com.melnodex.picturebooks.c.TextFormatUtil;
+import com.melnodex.picturebooks.model.BookSource;
+import com.melnodex.picturebooks.model.PictureBook;
+import com.melnodex.picturebooks.model.PictureBookFollow;
+import com.melnodex.picturebooks.util.FollowAnimUtil;
+import com.melnodex.picturebooks.util.TextFormatUtil;
 import com.melnodex.picturebooks.greendao.PictureBookFollowDao;
 import com.melnodex.picturebooks.ui.picturebook.album.AlbumPictureBookListActivity;
 import com.melnodex.picturebooks.ui.picturebook.detail.PictureBookPlayActivity;

@@ -1,6 +1,6 @@
 package com.melnodex.picturebooks.ui.picturebook.pager;
 
-import com.melnodex.picturebooks.b.Category;
+import com.melnodex.picturebooks.model.Category;
 
 import java.util.List;
 

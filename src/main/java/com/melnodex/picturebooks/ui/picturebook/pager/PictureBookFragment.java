@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.melnodex.picturebooks.R;
-import com.melnodex.picturebooks.b.Category;
+import com.melnodex.picturebooks.model.Category;
 import com.melnodex.picturebooks.ui.base.BaseFragment2;
 import com.melnodex.picturebooks.ui.picturebook.pager.PictureBookContract.Presenter;
 import com.melnodex.picturebooks.widget.HeadTabLayout;

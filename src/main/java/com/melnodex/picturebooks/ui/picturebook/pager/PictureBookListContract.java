@@ -1,6 +1,6 @@
 package com.melnodex.picturebooks.ui.picturebook.pager;
 
-import com.melnodex.picturebooks.b.PictureBook;
+import com.melnodex.picturebooks.model.PictureBook;
 
 import java.util.List;
 

@@ -2,10 +2,10 @@ package com.melnodex.picturebooks.ui.picturebook.pager;
 
 import android.util.Log;
 import com.melnodex.picturebooks.App;
-import com.melnodex.picturebooks.a.BookApi;
-import com.melnodex.picturebooks.b.PictureBook;
-import com.melnodex.picturebooks.b.PictureBookFollow;
-import com.melnodex.picturebooks.c.JsonUtil;
+import com.melnodex.picturebooks.api.BookApi;
+import com.melnodex.picturebooks.model.PictureBook;
+import com.melnodex.picturebooks.model.PictureBookFollow;
+import com.melnodex.picturebooks.util.JsonUtil;
 import com.melnodex.picturebooks.ui.picturebook.pager.PictureBookListContract.ListPresenter;
 import com.melnodex.picturebooks.ui.picturebook.pager.PictureBookListContract.ListView;
 import com.google.gson.JsonObject;

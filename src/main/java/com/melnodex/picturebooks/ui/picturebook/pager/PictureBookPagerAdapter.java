@@ -5,8 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.melnodex.picturebooks.b.BookSource;
-import com.melnodex.picturebooks.b.Category;
+import com.melnodex.picturebooks.model.BookSource;
+import com.melnodex.picturebooks.model.Category;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melnodex.picturebooks.R;
-import com.melnodex.picturebooks.b.PictureBook;
+import com.melnodex.picturebooks.model.PictureBook;
 import com.melnodex.picturebooks.ui.base.BaseFragment2;
 import com.melnodex.picturebooks.ui.picturebook.pager.PictureBookAdapter.OnFollowClickListener;
 import com.melnodex.picturebooks.ui.picturebook.pager.PictureBookListContract.ListPresenter;

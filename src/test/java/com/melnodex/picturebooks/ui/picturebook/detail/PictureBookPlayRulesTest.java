@@ -2,8 +2,8 @@ package com.melnodex.picturebooks.ui.picturebook.detail;
 
 import com.melnodex.picturebooks.App;
 import com.melnodex.picturebooks.TestSupport;
-import com.melnodex.picturebooks.b.PictureBook;
-import com.melnodex.picturebooks.b.PictureBookRecord;
+import com.melnodex.picturebooks.model.PictureBook;
+import com.melnodex.picturebooks.model.PictureBookRecord;
 import com.melnodex.picturebooks.greendao.PictureBookRecordDao;
 
 import org.junit.After;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.melnodex.picturebooks.App;
 import com.melnodex.picturebooks.R;
 import com.melnodex.picturebooks.TestSupport;
-import com.melnodex.picturebooks.b.PictureBook;
-import com.melnodex.picturebooks.b.PictureBookRecord;
+import com.melnodex.picturebooks.model.PictureBook;
+import com.melnodex.picturebooks.model.PictureBookRecord;
 
 import org.junit.After;
 import org.junit.Test;

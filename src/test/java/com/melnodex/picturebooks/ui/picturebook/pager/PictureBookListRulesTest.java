@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.melnodex.picturebooks.App;
 import com.melnodex.picturebooks.TestSupport;
-import com.melnodex.picturebooks.b.PictureBook;
+import com.melnodex.picturebooks.model.PictureBook;
 import com.melnodex.picturebooks.greendao.PictureBookFollowDao;
 
 import org.junit.After;

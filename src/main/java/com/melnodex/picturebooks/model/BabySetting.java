@@ -1,4 +1,4 @@
-package com.melnodex.picturebooks.b;
+package com.melnodex.picturebooks.model;
 
 import java.io.Serializable;
 

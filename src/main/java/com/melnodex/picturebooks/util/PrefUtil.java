@@ -1,10 +1,10 @@
-package com.melnodex.picturebooks.c;
+package com.melnodex.picturebooks.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.melnodex.picturebooks.App;
-import com.melnodex.picturebooks.b.BabySetting;
+import com.melnodex.picturebooks.model.BabySetting;
 
 public class PrefUtil {
 

@@ -1,4 +1,4 @@
-package com.melnodex.picturebooks.c;
+package com.melnodex.picturebooks.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;

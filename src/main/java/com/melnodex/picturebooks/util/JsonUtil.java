@@ -1,9 +1,9 @@
-package com.melnodex.picturebooks.c;
+package com.melnodex.picturebooks.util;
 
-import com.melnodex.picturebooks.b.AudioItem;
-import com.melnodex.picturebooks.b.BabySetting;
-import com.melnodex.picturebooks.b.Category;
-import com.melnodex.picturebooks.b.PictureBook;
+import com.melnodex.picturebooks.model.AudioItem;
+import com.melnodex.picturebooks.model.BabySetting;
+import com.melnodex.picturebooks.model.Category;
+import com.melnodex.picturebooks.model.PictureBook;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;

@@ -1,18 +1,16 @@
-package com.melnodex.picturebooks.b;
+package com.melnodex.picturebooks.model;
 
 import java.io.Serializable;
 
 /**
- * How far a book was played, stored in the record table.
+ * A followed book, stored in the follow table.
  */
-public class PictureBookRecord implements Serializable {
+public class PictureBookFollow implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
     private long id;
     public String pictureBookId;
-    public int currentPage;
-    public boolean isCompleted;
     public String pic;
     public int playcnt;
     public String name;
@@ -24,14 +22,12 @@ public class PictureBookRecord implements Serializable {
      */
     public boolean checked;
 
-    public PictureBookRecord() {
+    public PictureBookFollow() {
     }
 
-    public PictureBookRecord(long id, String pictureBookId, int currentPage, boolean isCompleted, String pic, int playcnt, String name, String album, long timestamp, int pid) {
+    public PictureBookFollow(long id, String pictureBookId, String pic, int playcnt, String name, String album, long timestamp, int pid) {
         this.id = id;
         this.pictureBookId = pictureBookId;
-        this.currentPage = currentPage;
-        this.isCompleted = isCompleted;
         this.pic = pic;
         this.playcnt = playcnt;
         this.name = name;
@@ -78,22 +74,6 @@ public class PictureBookRecord implements Serializable {
 
     public void setPictureBookId(String pictureBookId) {
         this.pictureBookId = pictureBookId;
-    }
-
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
-    public void setCurrentPage(int currentPage) {
-        this.currentPage = currentPage;
-    }
-
-    public boolean getIsCompleted() {
-        return isCompleted;
-    }
-
-    public void setIsCompleted(boolean isCompleted) {
-        this.isCompleted = isCompleted;
     }
 
     public String getPic() {

@@ -1,4 +1,4 @@
-package com.melnodex.picturebooks.a;
+package com.melnodex.picturebooks.api;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;

@@ -1,9 +1,9 @@
-package com.melnodex.picturebooks.c;
+package com.melnodex.picturebooks.util;
 
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import com.melnodex.picturebooks.b.BabySetting;
+import com.melnodex.picturebooks.model.BabySetting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,16 +1,18 @@
-package com.melnodex.picturebooks.b;
+package com.melnodex.picturebooks.model;
 
 import java.io.Serializable;
 
 /**
- * A followed book, stored in the follow table.
+ * How far a book was played, stored in the record table.
  */
-public class PictureBookFollow implements Serializable {
+public class PictureBookRecord implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
     private long id;
     public String pictureBookId;
+    public int currentPage;
+    public boolean isCompleted;
     public String pic;
     public int playcnt;
     public String name;
@@ -22,12 +24,14 @@ public class PictureBookFollow implements Serializable {
      */
     public boolean checked;
 
-    public PictureBookFollow() {
+    public PictureBookRecord() {
     }
 
-    public PictureBookFollow(long id, String pictureBookId, String pic, int playcnt, String name, String album, long timestamp, int pid) {
+    public PictureBookRecord(long id, String pictureBookId, int currentPage, boolean isCompleted, String pic, int playcnt, String name, String album, long timestamp, int pid) {
         this.id = id;
         this.pictureBookId = pictureBookId;
+        this.currentPage = currentPage;
+        this.isCompleted = isCompleted;
         this.pic = pic;
         this.playcnt = playcnt;
         this.name = name;
@@ -74,6 +78,22 @@ public class PictureBookFollow implements Serializable {
 
     public void setPictureBookId(String pictureBookId) {
         this.pictureBookId = pictureBookId;
+    }
+
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    public void setCurrentPage(int currentPage) {
+        this.currentPage = currentPage;
+    }
+
+    public boolean getIsCompleted() {
+        return isCompleted;
+    }
+
+    public void setIsCompleted(boolean isCompleted) {
+        this.isCompleted = isCompleted;
     }
 
     public String getPic() {
