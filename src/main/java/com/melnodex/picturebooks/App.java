@@ -57,7 +57,7 @@ public class App extends Application {
         return instance;
     }
 
-    public static Context d() {
+    public static Context getContext() {
         return instance;
     }
 

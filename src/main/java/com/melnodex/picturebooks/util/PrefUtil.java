@@ -9,7 +9,7 @@ import com.melnodex.picturebooks.model.BabySetting;
 public class PrefUtil {
 
     public static SharedPreferences getPrefs() {
-        return App.d().getSharedPreferences("config", Context.MODE_PRIVATE);
+        return App.getContext().getSharedPreferences("config", Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences.Editor getEditor() {

@@ -12,12 +12,12 @@ public class TextFormatUtil {
         // For example, 99 gives the less_than_100 string and 9999 gives "9999". 25000 formats
         // R.string.wan with 2, because integer division truncates.
         if (count < 100) {
-            return App.d().getResources().getString(R.string.less_than_100);
+            return App.getContext().getResources().getString(R.string.less_than_100);
         } else if (count < 10000) {
             return String.valueOf(count);
         } else {
             int big = count / 10000;
-            return String.format(App.d().getResources().getString(R.string.wan), big);
+            return String.format(App.getContext().getResources().getString(R.string.wan), big);
         }
     }
 

@@ -13,7 +13,7 @@ public class ToastUtil {
 
     public static void showText(CharSequence text) {
         if (toast == null) {
-            toast = Toast.makeText(App.d(), text, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(App.getContext(), text, Toast.LENGTH_SHORT);
         } else {
             toast.setText(text);
         }
@@ -22,7 +22,7 @@ public class ToastUtil {
 
     public static void showResId(int resId) {
         if (toast == null) {
-            toast = Toast.makeText(App.d(), resId, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(App.getContext(), resId, Toast.LENGTH_SHORT);
         } else {
             toast.setText(resId);
         }
