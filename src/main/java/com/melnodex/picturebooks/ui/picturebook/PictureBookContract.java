@@ -13,7 +13,7 @@ public class PictureBookContract {
      */
     public interface LoadCallback {
 
-        void onPictureBookLoaded(BabySetting babySetting);
+        void onBabySettingLoaded(BabySetting babySetting);
 
         void onFollowsLoaded(List<PictureBookFollow> pictureBookFollows);
 
@@ -21,18 +21,15 @@ public class PictureBookContract {
 
     }
 
-    public interface View {
+    public interface Presenter {
 
-        void showLoading();
+        void loadBabySetting();
 
-        void hideLoading();
+        void loadFollows();
 
-        void showPictureBook(BabySetting babySetting);
+        void saveBabySetting(BabySetting babySetting);
 
-        /**
-         * Called when there is nothing to display.
-         */
-        void showEmpty();
+        void loadRecords();
     }
 
 }

@@ -65,7 +65,7 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
     private ImageView userPolicyView;
 
 
-    private PictureBookContract.View presenter;
+    private PictureBookContract.Presenter presenter;
 
     private PopupWindow settingPopup;
     private int selectedSex = -1;
@@ -308,7 +308,7 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
 
         if (babyInfo != null) {
             // Any sex value other than 0 is shown as girl, which matches the header in
-            // onPictureBookLoaded.
+            // onBabySettingLoaded.
             selectedSex = babyInfo.sex;
             if (babyInfo.sex == 0) {
                 boyImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_boy_selected));
@@ -337,9 +337,9 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
                     setting.sex = selectedSex;
                     setting.timestamp = calendarView.getSelectedDate().getTime();
                     // This persists the setting and refreshes the header through
-                    // onPictureBookLoaded. The dismiss that follows then restores the window
+                    // onBabySettingLoaded. The dismiss that follows then restores the window
                     // alpha.
-                    presenter.showPictureBook(setting);
+                    presenter.saveBabySetting(setting);
                     settingPopup.dismiss();
                     ToastUtil.showResId(R.string.setting_success);
                 }
@@ -350,14 +350,12 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // This runs on every switch to this page, so all three sections reload each time. The
-        // presenter method names do not match what they load: showLoading loads the setting,
-        // hideLoading loads the follows and showEmpty loads the records.
+        // This runs on every switch to this page, so all three sections reload each time.
         if (isVisibleToUser) {
             // load baby setting, follows and records
-            presenter.showLoading();
-            presenter.hideLoading();
-            presenter.showEmpty();
+            presenter.loadBabySetting();
+            presenter.loadFollows();
+            presenter.loadRecords();
             // Once set, the flag lets onResume refresh the lists when returning from the follow,
             // record or play screens.
             dataLoaded = true;
@@ -370,8 +368,8 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
         // Only the follows and records are reloaded. The baby setting changes only through the
         // popup, which already updates the header.
         if (dataLoaded) {
-            presenter.hideLoading();
-            presenter.showEmpty();
+            presenter.loadFollows();
+            presenter.loadRecords();
         }
     }
 
@@ -383,7 +381,7 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
     }
 
     @Override
-    public void onPictureBookLoaded(BabySetting setting) {
+    public void onBabySettingLoaded(BabySetting setting) {
         babyInfo = setting;
         // With no saved setting the header shows placeholder texts. The avatar is left as it is.
         if (setting == null) {

@@ -11,10 +11,9 @@ import com.melnodex.picturebooks.greendao.PictureBookRecordDao;
 import java.util.List;
 
 /**
- * Method names follow the View2 contract, not what each method does. See the comment above each
- * method.
+ * Loads and saves what the profile tab shows, and hands it to the LoadCallback.
  */
-public class ProfilePresenter implements PictureBookContract.View {
+public class ProfilePresenter implements PictureBookContract.Presenter {
 
     private PictureBookContract.LoadCallback view;
 
@@ -24,21 +23,21 @@ public class ProfilePresenter implements PictureBookContract.View {
 
     // loads the saved baby setting
     @Override
-    public void showLoading() {
+    public void loadBabySetting() {
         BabySetting saved = PrefUtil.getBabySetting();
-        view.onPictureBookLoaded(saved);
+        view.onBabySettingLoaded(saved);
     }
 
     // saves the baby setting and shows it
     @Override
-    public void showPictureBook(BabySetting setting) {
+    public void saveBabySetting(BabySetting setting) {
         PrefUtil.saveBabySetting(setting);
-        view.onPictureBookLoaded(setting);
+        view.onBabySettingLoaded(setting);
     }
 
     // loads the followed picture books
     @Override
-    public void hideLoading() {
+    public void loadFollows() {
         // Follows are listed newest first by timestamp.
         List<PictureBookFollow> follows = App.getDaoSession().queryBuilder(PictureBookFollow.class).orderDesc(PictureBookFollowDao.Properties.timestamp).list();
         view.onFollowsLoaded(follows);
@@ -46,7 +45,7 @@ public class ProfilePresenter implements PictureBookContract.View {
 
     // loads the play records
     @Override
-    public void showEmpty() {
+    public void loadRecords() {
         // Records are listed newest first by timestamp.
         List<PictureBookRecord> records = App.getDaoSession().queryBuilder(PictureBookRecord.class).orderDesc(PictureBookRecordDao.Properties.timestamp).list();
         view.onRecordsLoaded(records);
