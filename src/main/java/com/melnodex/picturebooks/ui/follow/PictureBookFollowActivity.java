@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.melnodex.picturebooks.App;
 import com.melnodex.picturebooks.R;
 import com.melnodex.picturebooks.model.BookSource;
@@ -25,6 +26,8 @@ import com.melnodex.picturebooks.util.TextFormatUtil;
 import com.melnodex.picturebooks.ui.base.BaseActivity;
 import com.melnodex.picturebooks.ui.picturebook.album.AlbumPictureBookListActivity;
 import com.melnodex.picturebooks.ui.picturebook.detail.PictureBookPlayActivity;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.util.Iterator;
 import java.util.List;
@@ -71,7 +74,7 @@ public class PictureBookFollowActivity extends BaseActivity {
         // they are bound.
         adapter = new FollowAdapter(this, items);
         recyclerView.setAdapter(adapter);
-        adapter.addHeader(new com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter.ItemView() {
+        adapter.addHeader(new RecyclerArrayAdapter.ItemView() {
             @Override
             public View onCreateView(ViewGroup parent) {
                 return LayoutInflater.from(context).inflate(R.layout.view_header, null);
@@ -188,25 +191,25 @@ public class PictureBookFollowActivity extends BaseActivity {
         return count;
     }
 
-    public class FollowAdapter extends com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter<PictureBookFollow> {
+    public class FollowAdapter extends RecyclerArrayAdapter<PictureBookFollow> {
 
         public FollowAdapter(Context context, List<PictureBookFollow> objects) {
             super(context, objects);
         }
 
         @Override
-        public com.jude.easyrecyclerview.adapter.BaseViewHolder<PictureBookFollow> OnCreateViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder<PictureBookFollow> OnCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_follow_edit, null);
-            RelativeLayout rl_container = (RelativeLayout) itemView.findViewById(R.id.rl_container);
-            ViewGroup.LayoutParams params = rl_container.getLayoutParams();
+            RelativeLayout container = (RelativeLayout) itemView.findViewById(R.id.rl_container);
+            ViewGroup.LayoutParams params = container.getLayoutParams();
             // The row spans the screen minus the margin on both sides. A 1080 screen with a 30 px
             // margin gives 1020.
             params.width = App.getScreenWidth() - context.getResources().getDimensionPixelSize(R.dimen.item_pic_margin) * 2;
-            rl_container.setLayoutParams(params);
+            container.setLayoutParams(params);
             return new FollowViewHolder(itemView);
         }
 
-        public class FollowViewHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<PictureBookFollow> {
+        public class FollowViewHolder extends BaseViewHolder<PictureBookFollow> {
             ImageView pictureView;
             TextView nameText;
             TextView albumText;
@@ -225,7 +228,7 @@ public class PictureBookFollowActivity extends BaseActivity {
             @Override
             public void setData(final PictureBookFollow item) {
                 super.setData(item);
-                com.bumptech.glide.Glide.with(getContext()).load(item.pic).placeholder(R.drawable.ic_default).into(pictureView);
+                Glide.with(getContext()).load(item.pic).placeholder(R.drawable.ic_default).into(pictureView);
                 nameText.setText(item.name);
                 // The album label is hidden when the album is empty after
                 // TextFormatUtil.removeWhitespace, and shown otherwise.

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.melnodex.picturebooks.App;
 import com.melnodex.picturebooks.R;
 import com.melnodex.picturebooks.model.BookSource;
@@ -25,6 +26,7 @@ import com.melnodex.picturebooks.util.TextFormatUtil;
 import com.melnodex.picturebooks.ui.base.BaseActivity;
 import com.melnodex.picturebooks.ui.picturebook.album.AlbumPictureBookListActivity;
 import com.melnodex.picturebooks.ui.picturebook.detail.PictureBookPlayActivity;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.util.Iterator;
@@ -189,18 +191,18 @@ public class PictureBookRecordActivity extends BaseActivity {
         }
 
         @Override
-        public com.jude.easyrecyclerview.adapter.BaseViewHolder<PictureBookRecord> OnCreateViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder<PictureBookRecord> OnCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_follow_edit, null);
-            RelativeLayout rl_container = (RelativeLayout) itemView.findViewById(R.id.rl_container);
-            ViewGroup.LayoutParams params = rl_container.getLayoutParams();
+            RelativeLayout container = (RelativeLayout) itemView.findViewById(R.id.rl_container);
+            ViewGroup.LayoutParams params = container.getLayoutParams();
             // The row width is the screen width minus the margin on each side. A 720 screen with a
             // 24 px margin gives 672.
             params.width = App.getScreenWidth() - context.getResources().getDimensionPixelSize(R.dimen.item_pic_margin) * 2;
-            rl_container.setLayoutParams(params);
+            container.setLayoutParams(params);
             return new RecordViewHolder(itemView);
         }
 
-        public class RecordViewHolder extends com.jude.easyrecyclerview.adapter.BaseViewHolder<PictureBookRecord> {
+        public class RecordViewHolder extends BaseViewHolder<PictureBookRecord> {
             ImageView pictureView;
             TextView nameText;
             TextView albumText;
@@ -219,7 +221,7 @@ public class PictureBookRecordActivity extends BaseActivity {
             @Override
             public void setData(final PictureBookRecord item) {
                 super.setData(item);
-                com.bumptech.glide.Glide.with(getContext()).load(item.pic).placeholder(R.drawable.ic_default).into(pictureView);
+                Glide.with(getContext()).load(item.pic).placeholder(R.drawable.ic_default).into(pictureView);
                 nameText.setText(item.name);
                 // The album label shows only when the album is non-empty after
                 // TextFormatUtil.removeWhitespace.

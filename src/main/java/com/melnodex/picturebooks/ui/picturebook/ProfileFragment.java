@@ -268,7 +268,7 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
         });
         settingPopup.showAtLocation(getView(), Gravity.CENTER, 0, 0);
 
-        ((ImageView) view.findViewById(R.id.iv_dialog_close)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.iv_dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 settingPopup.dismiss();
@@ -325,7 +325,7 @@ public class ProfileFragment extends BaseFragment implements PictureBookContract
             calendarView.setSelectedDate(DateHelper.dateBefore(3));
         }
 
-        ((TextView) view.findViewById(R.id.tv_save_setting)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tv_save_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The check fails only when neither a choice in this popup nor a saved setting has

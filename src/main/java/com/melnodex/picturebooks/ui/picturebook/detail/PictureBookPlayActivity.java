@@ -103,13 +103,11 @@ public class PictureBookPlayActivity extends BaseActivity implements ViewPager.O
         viewPager.setOffscreenPageLimit(2);
         // Swap the ViewPager's private scroller to control the page-turn animation
         try {
-            Field mField;
             // The lookup is by private field name. If it fails, the exception is swallowed and the
             // default scroller stays.
-            mField = ViewPager.class.getDeclaredField("mScroller");
-            mField.setAccessible(true);
-            PagerScroller mScroller = new PagerScroller(PictureBookPlayActivity.this, new LinearInterpolator());
-            mField.set(viewPager, mScroller);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
+            scrollerField.set(viewPager, new PagerScroller(PictureBookPlayActivity.this, new LinearInterpolator()));
         } catch (Exception e) {
         }
 
@@ -360,13 +358,13 @@ public class PictureBookPlayActivity extends BaseActivity implements ViewPager.O
             recommendList.setHorizontalScrollBarEnabled(false);
             recommendList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             recommendList.addItemDecoration(new PageSpacingDecoration());
-            ((ImageView) findViewById(R.id.iv_completed_back)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.iv_completed_back).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     finish();
                 }
             });
-            ((ImageView) findViewById(R.id.iv_repeat)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.iv_repeat).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Repeat restarts from the first page, without animation.

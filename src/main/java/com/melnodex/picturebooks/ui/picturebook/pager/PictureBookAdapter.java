@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.melnodex.picturebooks.App;
 import com.melnodex.picturebooks.R;
 import com.melnodex.picturebooks.model.BookSource;
@@ -73,7 +74,7 @@ public class PictureBookAdapter extends RecyclerArrayAdapter<PictureBook> {
         @Override
         public void setData(final PictureBook book) {
             super.setData(book);
-            com.bumptech.glide.Glide.with(getContext())
+            Glide.with(getContext())
                     .load(book.pic)
                     .placeholder(R.drawable.ic_default)
                     .into(cover);
