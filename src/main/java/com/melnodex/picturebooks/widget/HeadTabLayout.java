@@ -84,19 +84,19 @@ public class HeadTabLayout extends LinearLayout {
         setPadding(marginH, getPaddingTop(), marginH, getPaddingBottom());
         for (int index = 0; index < size; index++) {
             Category category = categories.get(index);
-            View inflate = LayoutInflater.from(getContext()).inflate(R.layout.item_tab, null);
-            TextView tvName = (TextView) inflate.findViewById(R.id.tv_name);
+            View tabView = LayoutInflater.from(getContext()).inflate(R.layout.item_tab, null);
+            TextView tvName = (TextView) tabView.findViewById(R.id.tv_name);
             tvName.setText(category.name);
 
             // Each listener keeps its own index, which is also the tab's position in tabViews.
-            inflate.setOnClickListener(new TabClickListener(index));
+            tabView.setOnClickListener(new TabClickListener(index));
             tabViews.add(tvName);
 
             // The width left after padding is split evenly, e.g. (1080 - 90) / 3 = 330px per tab.
             int w = (App.getScreenWidth() - marginH * 2) / size;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT);
-            inflate.setLayoutParams(params);
-            addView(inflate);
+            tabView.setLayoutParams(params);
+            addView(tabView);
 
             // The first tab starts highlighted, matching selectedPosition 0.
             if (index == 0) {

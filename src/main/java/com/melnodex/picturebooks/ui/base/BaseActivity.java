@@ -44,9 +44,9 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * 设置activity透明度
      */
-    protected void setWindowAlpha(float f) {
+    protected void setWindowAlpha(float alpha) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = f;
+        lp.alpha = alpha;
         getWindow().setAttributes(lp);
     }
 

@@ -17,9 +17,9 @@ public class BaseFragment extends Fragment {
     /**
      * 设置activity透明度
      */
-    protected void setWindowAlpha(float f) {
+    protected void setWindowAlpha(float alpha) {
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-        lp.alpha = f;
+        lp.alpha = alpha;
         getActivity().getWindow().setAttributes(lp);
     }
 }

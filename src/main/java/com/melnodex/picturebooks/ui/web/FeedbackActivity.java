@@ -24,7 +24,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class FeedbackActivity extends Activity {
     private EditText suggestionEdit;
-    private EditText connectEdit;
+    private EditText contactEdit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,7 @@ public class FeedbackActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         // requestWindowFeature must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_feedback);
@@ -47,7 +47,7 @@ public class FeedbackActivity extends Activity {
     private void initViews() {
         TextView submit = (TextView) findViewById(R.id.feedback_submit);
         suggestionEdit = (EditText) findViewById(R.id.feedback_suggestion_edit);
-        connectEdit = (EditText) findViewById(R.id.feedback_connect_edit);
+        contactEdit = (EditText) findViewById(R.id.feedback_connect_edit);
         ImageView back = (ImageView) findViewById(R.id.feedback_back);
 
         submit.setOnClickListener(new View.OnClickListener() {

@@ -27,7 +27,7 @@ public class WebViewActivity extends BaseActivity {
 		// File access is turned off. From API 16, file URLs also may not reach other files or
 		// other origins.
 		webView.getSettings().setAllowFileAccess(false);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			webView.getSettings().setAllowFileAccessFromFileURLs(false);
 		}
@@ -36,7 +36,7 @@ public class WebViewActivity extends BaseActivity {
 		// JS支持
 		webView.getSettings().setJavaScriptEnabled(true);
 		// Interface setting
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			// Below API 19 these interface names are removed so page script cannot reach them.
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 			webView.removeJavascriptInterface("accessibility");

@@ -47,16 +47,16 @@ public class PictureBookDetailPresenter implements MediaPlayer.OnCompletionListe
      * message is treated as the end of the current page; the message code is not checked.
      */
     private static class PresenterHandler extends Handler {
-        WeakReference<PictureBookDetailPresenter> presenter;
-        public PresenterHandler(PictureBookDetailPresenter presenterRef) {
+        WeakReference<PictureBookDetailPresenter> presenterRef;
+        public PresenterHandler(PictureBookDetailPresenter presenter) {
             super();
-            presenter=new WeakReference<>(presenterRef);
+            presenterRef=new WeakReference<>(presenter);
         }
 
         @Override
         public void handleMessage(Message message){
             super.handleMessage(message);
-            PictureBookDetailPresenter p=presenter.get();
+            PictureBookDetailPresenter p=presenterRef.get();
             if(p!=null)
                 p.onCompletion(null);
         }
@@ -353,7 +353,7 @@ public class PictureBookDetailPresenter implements MediaPlayer.OnCompletionListe
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.d("PictureBookDetailPresenter", what + "  " + extra);
-        view.onLoadStart();
+        view.onPlayError();
         return false;
     }
 

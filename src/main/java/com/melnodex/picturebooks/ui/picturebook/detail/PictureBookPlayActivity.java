@@ -143,7 +143,7 @@ public class PictureBookPlayActivity extends BaseActivity implements ViewPager.O
     }
 
     @Override
-    public void onLoadStart() {
+    public void onPlayError() {
 
     }
 

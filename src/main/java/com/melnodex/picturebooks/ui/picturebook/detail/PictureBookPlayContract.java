@@ -16,7 +16,7 @@ public class PictureBookPlayContract {
      * completion updates.
      */
     interface View2{
-        void onLoadStart();
+        void onPlayError();
         void showPages(List<AudioItem> pictureBook);
         void showError(Throwable e);
         void showPage(int page);

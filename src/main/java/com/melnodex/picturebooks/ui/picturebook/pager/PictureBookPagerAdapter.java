@@ -27,7 +27,7 @@ public class PictureBookPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         PictureBookPagerFragment fragment = PictureBookPagerFragment.newInstance();
         Bundle args = new Bundle();
-        args.putSerializable("pid", ageGroups.get(position).id);
+        args.putInt("pid", ageGroups.get(position).id);
         args.putInt("position", position);
         args.putString("from", BookSource.LIST.from);
         fragment.setArguments(args);
