@@ -12,16 +12,16 @@ public class PrivacyUtil {
      */
     public static String getPrivacyPolicyUrl(Context context) {
         String packageName = context.getPackageName();
-        String privayPolicyUrl = "http://www.privacy-docs.example/app_privacy/privacy_policy_b.html?pkg=" + packageName;
+        String privacyPolicyUrl = "http://www.privacy-docs.example/app_privacy/privacy_policy_b.html?pkg=" + packageName;
         // The match is exact and case-sensitive. The same list also drives getUserPolicyUrl, so
         // both functions change together.
         for (int i = 0; i < POLICY_GROUP_PACKAGES.length; i++) {
             if (POLICY_GROUP_PACKAGES[i].equals(packageName)) {
-                privayPolicyUrl = "http://www.privacy-docs.example/app_privacy/privacy_policy_a.html?pkg=" + packageName;
+                privacyPolicyUrl = "http://www.privacy-docs.example/app_privacy/privacy_policy_a.html?pkg=" + packageName;
                 break;
             }
         }
-        return privayPolicyUrl;
+        return privacyPolicyUrl;
     }
 
     /**
